@@ -1,0 +1,13 @@
+package com.misaro.saihu.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class Comments {
+    /**
+     * Filled from JSON key "comments"; stays empty if the key is absent.
+     */
+    @SerializedName("comments")
+    public ArrayList<Comment> comments  = new ArrayList<>();
+}
