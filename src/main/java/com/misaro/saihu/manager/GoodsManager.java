@@ -36,6 +36,7 @@ public class GoodsManager {
         params.addBodyParameter("phone", FusionField.currentPhone);
         params.addBodyParameter("token", FusionField.token);
         params.addBodyParameter("trade", trade);
+        params.addBodyParameter("shopId", String.valueOf(FusionField.userInfo.shopId));
 
         Log.e("Create order",params.getUri());
         x.http().post(params, new Callback.CommonCallback<String>() {

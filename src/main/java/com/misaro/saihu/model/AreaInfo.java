@@ -1,9 +1,17 @@
 package com.misaro.saihu.model;
 
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -72,5 +80,38 @@ public class AreaInfo {
             return dataItem.get(columnName);
         }
         return null;
+    }
+
+    /**
+     * The rows of assets/area.json whose parentid is parentId (0 gives the provinces), by
+     * displayorder; empty when the file cannot be read.
+     */
+    public static ArrayList<AreaInfo> load(Context context, long parentId) {
+        ArrayList<AreaInfo> list = new ArrayList<>();
+        try {
+            InputStream in = context.getAssets().open("area.json");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            JSONArray rows = new JSONArray(out.toString("UTF-8"));
+            for (int i = 0; i < rows.length(); i++) {
+                AreaInfo area = new AreaInfo(rows.getJSONObject(i));
+                if ((Long) area.getData("parentid") == parentId) {
+                    list.add(area);
+                }
+            }
+        } catch (Exception e) {
+            return list;
+        }
+        Collections.sort(list, new Comparator<AreaInfo>() {
+            @Override
+            public int compare(AreaInfo a, AreaInfo b) {
+                return (Integer) a.getData("displayorder") - (Integer) b.getData("displayorder");
+            }
+        });
+        return list;
     }
 }

@@ -64,6 +64,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         progressDialog.show();
     }
 
+    protected void showProgress(String message) {
+        if(progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setMessage(message);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
     protected void showProgress(int message, boolean cancelable) {
         if(progressDialog == null) {
             progressDialog = new ProgressDialog(this);

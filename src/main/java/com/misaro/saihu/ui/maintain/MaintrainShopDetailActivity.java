@@ -61,6 +61,8 @@ public class MaintrainShopDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.shop_detail_set_default:
                 //设置常用商家
+                FusionField.userInfo.shopId = shopId;
+                FusionField.userInfo.shopName = shopDetail == null ? "" : shopDetail.name;
                 UserManager.getInstance().changeShop(FusionField.currentPhone, FusionField.token, getHandler());
                 break;
             case R.id.title_back:

@@ -1,0 +1,4 @@
+package com.misaro.saihu.model;
+
+public class Volume extends SortModel {
+}

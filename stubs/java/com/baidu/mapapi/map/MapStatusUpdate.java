@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK (a renderer, not rebuilt): a change to the map status.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+    private final MapStatus status;
+    private final Float zoom;
+
+    MapStatusUpdate(MapStatus status, Float zoom) {
+        this.status = status;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus current) {
+        if (status != null) {
+            return status;
+        }
+        return new MapStatus(current.target, zoom);
+    }
+}
