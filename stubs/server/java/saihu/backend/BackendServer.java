@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -121,12 +122,15 @@ public final class BackendServer {
      * Starts the server once on daemon threads. When another instance already holds the port (another process, or
      * a copy of this class in another class loader), it is used instead: reset and lastCode then go to it over HTTP.
      */
+    /** The app's backend name; stubs/hosts (-Djdk.net.hosts.file) points it at this machine. */
+    private static final String HOST = "service.example";
+
     public static synchronized void startOnce() {
         if (started) {
             return;
         }
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 8080), 0);
             reset();
             server.createContext("/", BackendServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -173,7 +177,7 @@ public final class BackendServer {
 
     private static String call(String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:8080" + path).toURL().openConnection();
+            HttpURLConnection c = (HttpURLConnection) URI.create("http://" + HOST + ":8080" + path).toURL().openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(body.getBytes(UTF_8));
             try (InputStream in = c.getInputStream()) {
@@ -186,7 +190,7 @@ public final class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         startOnce();
-        System.out.println("backend stand-in on http://127.0.0.1:8080");
+        System.out.println("backend stand-in on http://" + HOST + ":8080");
         Thread.currentThread().join();
     }
 
