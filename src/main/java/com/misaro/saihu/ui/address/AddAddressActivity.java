@@ -50,10 +50,9 @@ public class AddAddressActivity extends BaseActivity {
     private View cityPopView;
     private CityPicker cityPicker;
     /**
-     * Static, so one value is shared by all instances. Empty means no region was confirmed with
-     * Ok, and saveNewAddress refuses to send.
+     * Empty means no region was confirmed with Ok, and saveNewAddress refuses to send.
      */
-    public static String city_all = "";
+    public String city_all = "";
     private TextView Select_Cancel;
     private TextView Select_Ok;
     //省

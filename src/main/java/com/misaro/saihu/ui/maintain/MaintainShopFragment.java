@@ -131,6 +131,7 @@ public class MaintainShopFragment extends BaseFragment {
 	public void updateMapInfo(BDLocation location) {
 		this.location=location;
 		locaInfo.setText(location.getAddrStr());
+		adapter.notifyDataSetChanged();
 		if (mBaiduMap != null) {
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())

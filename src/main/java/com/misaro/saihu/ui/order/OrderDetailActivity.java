@@ -106,7 +106,7 @@ public class OrderDetailActivity extends BaseActivity {
         amount.setText("价格 ¥：" + order.amount);
         status.setText("订单状态：" + statusText(order));
         created.setText("下单时间：" + DateUtils.formatToNormalStyle(order.createdDate));
-        finished.setText("完成时间：" + (order.lastDate > 0 ? DateUtils.formatToNormalStyle(order.lastDate) : ""));
+        finished.setText("完成时间：" + (order.dstatus == 3 ? DateUtils.formatToNormalStyle(order.lastDate) : ""));
         shop.setText("服务商家：" + text(order.shopName));
         address.setText("收货地址：" + text(order.province) + text(order.city) + text(order.address));
         wuliu.setText("物流：" + text(order.wuliuName) + "  电话：" + text(order.wuliuPhone)

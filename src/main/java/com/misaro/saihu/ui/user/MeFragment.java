@@ -22,6 +22,7 @@ import com.misaro.saihu.ui.setting.About;
 import com.misaro.saihu.ui.setting.SettingActivity;
 import com.misaro.saihu.ui.view.RoundImageView;
 import com.misaro.saihu.util.FusionField;
+import com.misaro.saihu.util.PreferenceUtil;
 import com.squareup.picasso.Picasso;
 
 import org.xutils.view.annotation.ContentView;
@@ -165,6 +166,8 @@ public class MeFragment extends BaseFragment {
 							FusionField.currentPhone = null;
 							FusionField.token = null;
 							FusionField.userInfo=null;
+							PreferenceUtil.commitString("phone", "");
+							PreferenceUtil.commitString("token", "");
 							update();
 							getActivity().findViewById(R.id.me_logout_layout).setVisibility(View.GONE);
 						}
