@@ -1,9 +1,8 @@
 package com.misaro.saihu;
 
-import static com.misaro.saihu.AccountTest.tap;
-import static com.misaro.saihu.AccountTest.tapOpen;
-import static com.misaro.saihu.AccountTest.tapToast;
-import static com.misaro.saihu.AccountTest.type;
+import static com.misaro.saihu.AccountTest.NEW_PHONE;
+import static com.misaro.saihu.AccountTest.sendCode;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -20,7 +19,6 @@ import com.misaro.saihu.util.FusionField;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +32,7 @@ public class AccountRulesTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-    }
-
-    private static <T extends Activity> T screen(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        freshBackend();
     }
 
     /** Taps, gives a request time to be answered, and checks the screen showed only its own toast. */
@@ -46,8 +40,8 @@ public class AccountRulesTest {
         ShadowToast.reset();
         tap(a, button);
         long end = System.currentTimeMillis() + 320;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(toast, toast());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
@@ -63,7 +57,7 @@ public class AccountRulesTest {
 
     @Test
     public void loginRegisterAndForgotRefuseEmptyAndMalformedPhones() {
-        LoginActivity login = screen(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.password_login_password, "123456");
         refuses(login, R.id.password_login_btn, "请输入手机号");
         type(login, R.id.password_login_account, BAD_PHONE);
@@ -83,7 +77,7 @@ public class AccountRulesTest {
 
     @Test
     public void confirmPasswordChecksBothFieldsThenShowsTheServersRefusal() {
-        ConfirmPswActivity confirm = screen(ConfirmPswActivity.class);
+        ConfirmPswActivity confirm = open(ConfirmPswActivity.class);
         refuses(confirm, R.id.confirm_psw_btn, "请输入密码");
         type(confirm, R.id.confirm_password_edit1, "abc123");
         refuses(confirm, R.id.confirm_psw_btn, "请输入确认密码");
@@ -103,8 +97,8 @@ public class AccountRulesTest {
 
     @Test
     public void nicknameIsTwoToFiveChineseOrFourToTenLettersWithoutSymbols() {
-        TestSupport.signIn();
-        ChangeNickActivity nick = screen(ChangeNickActivity.class);
+        signIn();
+        ChangeNickActivity nick = open(ChangeNickActivity.class);
         refuses(nick, R.id.title_right, "请输入昵称");
         for (String wrong : new String[] {"abc", "张三李四王五"}) {
             type(nick, R.id.change_nick_edit, wrong);
@@ -119,21 +113,21 @@ public class AccountRulesTest {
 
     @Test
     public void refusedCodesAndEmailShowTheServersMessageAndStay() {
-        LoginActivity login = screen(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.no_password_login_tab);
-        type(login, R.id.login_account, AccountTest.NEW_PHONE);
+        type(login, R.id.login_account, NEW_PHONE);
         tapToast(login, R.id.send_verify_code, "该手机号未注册");
 
         RegisterActivity register = tapOpen(login, R.id.goto_register, RegisterActivity.class);
-        AccountTest.sendCode(register, R.id.register_account, AccountTest.NEW_PHONE, R.id.register_sms, "register");
-        String code = BackendServer.lastCode(AccountTest.NEW_PHONE, "register");
+        sendCode(register, R.id.register_account, NEW_PHONE, R.id.register_sms, "register");
+        String code = BackendServer.lastCode(NEW_PHONE, "register");
         type(register, R.id.register_sms, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         tap(register, R.id.agreemen_check);
         tapToast(register, R.id.register_btn, "验证码错误或已失效");
         assertFalse(register.isFinishing());
 
-        TestSupport.signIn();
-        ChangeEmailActivity email = screen(ChangeEmailActivity.class);
+        signIn();
+        ChangeEmailActivity email = open(ChangeEmailActivity.class);
         type(email, R.id.change_email_edit, "not-an-email");
         tapToast(email, R.id.title_right, "邮箱格式不正确");
         assertFalse(email.isFinishing());

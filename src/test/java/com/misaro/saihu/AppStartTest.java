@@ -1,10 +1,10 @@
 package com.misaro.saihu;
 
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,9 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,49 +31,42 @@ public class AppStartTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
+        freshBackend();
     }
 
     @Test
     public void firstStartShowsIntroWhoseButtonOpensMainAndSavesIsFirst() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent intro = shadowOf(start).getNextStartedActivity();
-        assertEquals(DefaultIntro2.class.getName(), intro.getComponent().getClassName());
+        StartActivity start = open(StartActivity.class);
+        Intent intro = assertOpens(DefaultIntro2.class, next(start));
         assertTrue(start.isFinishing());
 
-        DefaultIntro2 introScreen = Robolectric.buildActivity(DefaultIntro2.class, intro).setup().get();
-        introScreen.findViewById(R.id.intro_start).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(introScreen).getNextStartedActivity().getComponent().getClassName());
+        DefaultIntro2 introScreen = open(DefaultIntro2.class, intro);
+        tap(introScreen, R.id.intro_start);
+        assertOpens(MainActivity.class, next(introScreen));
         assertFalse(PreferenceUtil.getBoolean("isFirst", true));
     }
 
     @Test
     public void laterStartOpensMainAfterTwoSecondsWithFourTabs() {
         PreferenceUtil.commitBoolean("isFirst", false);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertEquals(null, shadowOf(start).getNextStartedActivity());
+        StartActivity start = open(StartActivity.class);
+        assertEquals(null, next(start));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent main = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = next(start, MainActivity.class);
         TextView home = activity.findViewById(R.id.id_tab_weixin_text);
         TextView me = activity.findViewById(R.id.id_tab_setting_text);
         int highlighted = activity.getResources().getColor(R.color.title_bg);
         assertEquals(highlighted, home.getCurrentTextColor());
         assertNotEquals(highlighted, me.getCurrentTextColor());
 
-        activity.findViewById(R.id.id_tab_setting).performClick();
+        tap(activity, R.id.id_tab_setting);
         assertEquals(highlighted, me.getCurrentTextColor());
         assertNotEquals(highlighted, home.getCurrentTextColor());
 
         // the location stand-in's fix reaches the shops tab
-        activity.findViewById(R.id.id_tab_frd).performClick();
+        tap(activity, R.id.id_tab_frd);
         TextView location = activity.findViewById(R.id.my_location_info);
-        assertTrue(TestSupport.idleUntil(() -> location.getText().length() > 0
-                && BaseApplication.getLocation() != null));
+        until(() -> location.getText().length() > 0 && BaseApplication.getLocation() != null);
         assertEquals(BaseApplication.getLocation().getAddrStr(), location.getText().toString());
     }
 }

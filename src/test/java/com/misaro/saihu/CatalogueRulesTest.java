@@ -1,7 +1,7 @@
 package com.misaro.saihu;
 
 import static com.misaro.saihu.CatalogueTest.*;
-import static com.misaro.saihu.TestSupport.idleUntil;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +27,10 @@ import com.misaro.saihu.ui.user.MyCarsActivity;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the catalogue jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +38,7 @@ public class CatalogueRulesTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        dropStatics();
-    }
-
-    @After
-    public void tearDown() {
-        dropStatics();
+        freshBackend();
     }
 
     @Test
@@ -56,24 +47,24 @@ public class CatalogueRulesTest {
         assertOpens(LoginActivity.class, tap(skus, R.id.sku_listview, 0));
 
         GoodsDetailActivity d = goods(32111);
-        click(d, R.id.goods_detail_add_shoppingcart);
+        tap(d, R.id.goods_detail_add_shoppingcart);
         Intent login = assertOpens(LoginActivity.class, next(d));
         shadowOf(d).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(cart().isEmpty());
         assertFalse(d.isFinishing());
 
-        click(d, R.id.goods_detail_layout);
+        tap(d, R.id.goods_detail_layout);
         Intent info = next(d);
         GoodsDetailInfoActivity page = open(info);
-        click(page, R.id.title_back);
+        tap(page, R.id.title_back);
         shadowOf(d).receiveResult(info, shadowOf(page).getResultCode(), null);
         assertTrue(cart().isEmpty());
         assertFalse(d.isFinishing());
 
-        TestSupport.signIn();
+        signIn();
         GoodsDetailActivity soldOut = goods(32132);
-        click(soldOut, R.id.goods_detail_add_shoppingcart);
-        assertEquals("商品购买数量不能超过库存数", ShadowToast.getTextOfLatestToast());
+        tap(soldOut, R.id.goods_detail_add_shoppingcart);
+        assertEquals("商品购买数量不能超过库存数", toast());
         assertTrue(cart().isEmpty());
         assertFalse(soldOut.isFinishing());
     }
@@ -89,17 +80,16 @@ public class CatalogueRulesTest {
 
     @Test
     public void cartAsksSignedOutUserToLogInAndShowsTheCartAfreshWhenShown() {
-        ActivityController<MainActivity> c = newMain();
-        MainActivity main = c.get();
-        click(main, R.id.id_tab_address);
+        MainActivity main = main();
+        tap(main, R.id.id_tab_address);
         View tab = ShoppingCartFragment.newInstance().getView();
         ListView list = tab.findViewById(R.id.shopping_cart_listview);
-        click(tab, R.id.shopping_cart_checkout);
+        tap(tab, R.id.shopping_cart_checkout);
         assertOpens(LoginActivity.class, next(main));
 
-        TestSupport.signIn();
-        click(goods(32122), R.id.goods_detail_add_shoppingcart);
-        click(goods(32111), R.id.goods_detail_add_shoppingcart);
+        signIn();
+        tap(goods(32122), R.id.goods_detail_add_shoppingcart);
+        tap(goods(32111), R.id.goods_detail_add_shoppingcart);
         View row = row(list, 0);
         assertEquals("曼牌 空气滤清器", text(row, R.id.shopping_cart_item_title));
         assertEquals("¥68.0", text(row, R.id.shopping_cart_item_price));
@@ -110,27 +100,27 @@ public class CatalogueRulesTest {
         tap(main, list, 0);
         assertEquals("合计：¥68", text(tab, R.id.shopping_cart_total_price));
         booked(32122);
-        click(main, R.id.id_tab_weixin);
-        click(main, R.id.id_tab_address);
+        tap(main, R.id.id_tab_weixin);
+        tap(main, R.id.id_tab_address);
         assertEquals("合计：¥0", text(tab, R.id.shopping_cart_total_price));
         assertEquals("美孚1号 全合成机油 5W-30 4L", text(row(list, 0), R.id.shopping_cart_item_title));
 
         tap(main, list, 0);
         assertEquals("共1件", text(tab, R.id.shopping_cart_total_count));
         booked(32111);
-        c.pause().resume();
+        pauseResume(main);
         assertEquals("共0件", text(tab, R.id.shopping_cart_total_count));
         assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
     public void changingACarRemovedMeanwhileShowsTheFailureAndKeepsTheChoiceOpen() {
-        TestSupport.signIn();
+        signIn();
         MyCarsActivity cars = open(intent(MyCarsActivity.class));
         Intent edit = assertOpens(BrandsActivity.class, tap(cars, R.id.my_cars_listview, 0));
         MycarManager.getInstance().deleteMycars(1, null); // from another device
         SelectVolumesActivity v = chooseCar(edit, 0, 0, 0);
-        assertTrue(idleUntil(() -> "修改车辆失败".equals(ShadowToast.getTextOfLatestToast())));
+        waitToast("修改车辆失败");
         assertFalse(v.isFinishing());
     }
 }

@@ -1,9 +1,8 @@
 package com.misaro.saihu;
 
-import static com.misaro.saihu.TestSupport.idleUntil;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.misaro.saihu.manager.CarManager;
 import com.misaro.saihu.model.MyCarModel;
 import com.misaro.saihu.model.ShoppingcartItem;
 import com.misaro.saihu.ui.car.BrandsActivity;
@@ -32,27 +28,18 @@ import com.misaro.saihu.ui.car.SelectVolumesActivity;
 import com.misaro.saihu.ui.car.SkuListActivity;
 import com.misaro.saihu.ui.login.LoginActivity;
 import com.misaro.saihu.ui.main.MainActivity;
-import com.misaro.saihu.ui.main.MainFragment;
 import com.misaro.saihu.ui.main.ShowWebview;
-import com.misaro.saihu.ui.maintain.MaintainShopFragment;
 import com.misaro.saihu.ui.shoppingcart.ShoppingCartFragment;
 import com.misaro.saihu.ui.shoppingcart.YuyueActivity;
-import com.misaro.saihu.ui.user.MeFragment;
 import com.misaro.saihu.ui.user.MyCarsActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home, catalogue, cart and my cars, one test per job, from the app's screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,112 +47,10 @@ public class CatalogueTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        dropStatics();
-    }
-
-    @After
-    public void tearDown() {
-        dropStatics();
+        freshBackend();
     }
 
     // ---- shared steps (CatalogueRulesTest uses them too)
-
-    static void setStatic(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Drops what statics keep from one test to the next: MainActivity's shared tabs (newInstance), tied to a
-     * MainActivity a test never destroys, and xUtils' last click time, which is ahead of the next test's clock.
-     */
-    static void dropStatics() {
-        noLastClick();
-        for (Class<?> tab : new Class<?>[] {MainFragment.class, MaintainShopFragment.class,
-                ShoppingCartFragment.class, MeFragment.class}) {
-            setStatic(tab, "fragment", null);
-        }
-    }
-
-    static ActivityController<MainActivity> newMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent it) {
-        try {
-            return (T) Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static Intent assertOpens(Class<?> screen, Intent it) {
-        assertNotNull("nothing started", it);
-        assertEquals(screen.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
-    static void noLastClick() {
-        try {
-            setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A tap. xUtils drops a click within 300 ms of the one before; a user's taps are further apart than a test's. */
-    static void click(View v) {
-        noLastClick();
-        assertTrue(v.performClick());
-    }
-
-    static void click(Activity a, int id) {
-        click(a.findViewById(id));
-    }
-
-    static void click(View root, int id) {
-        click(root.findViewById(id));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Waits for the list's rows, lays them out and returns row pos. */
-    static View row(AbsListView list, int pos) {
-        assertTrue("no row " + pos, idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > pos));
-        shadowOf(list).populateItems();
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
-    static Intent tap(Activity a, AbsListView list, int pos) {
-        list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
-        return next(a);
-    }
-
-    static Intent tap(Activity a, int listId, int pos) {
-        return tap(a, (AbsListView) a.findViewById(listId), pos);
-    }
 
     /** From a BrandsActivity intent taps a brand, a model and a volume; returns the volumes screen. */
     static SelectVolumesActivity chooseCar(Intent brands, int brand, int model, int volume) {
@@ -176,23 +61,19 @@ public class CatalogueTest {
         return v;
     }
 
-    static ArrayList<ShoppingcartItem> cart() {
-        return CarManager.getInstance().getShoppingCart();
-    }
-
     /** The goods detail screen of skuId, once the detail has arrived. */
     static GoodsDetailActivity goods(int skuId) {
         GoodsDetailActivity d = open(intent(GoodsDetailActivity.class).putExtra("id", skuId));
-        assertTrue(idleUntil(() -> text(d, R.id.goods_now_price).length() > 0));
+        until(() -> text(d, R.id.goods_now_price).length() > 0);
         return d;
     }
 
     static void logIn(Intent login) {
         LoginActivity l = open(assertOpens(LoginActivity.class, login));
-        ((TextView) l.findViewById(R.id.password_login_account)).setText(TestSupport.PHONE);
-        ((TextView) l.findViewById(R.id.password_login_password)).setText(TestSupport.PASSWORD);
-        click(l, R.id.password_login_btn);
-        assertTrue(idleUntil(l::isFinishing));
+        type(l, R.id.password_login_account, PHONE);
+        type(l, R.id.password_login_password, PASSWORD);
+        tap(l, R.id.password_login_btn);
+        until(l::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
     }
 
@@ -200,20 +81,20 @@ public class CatalogueTest {
 
     @Test
     public void homeSlidesOpenTheirPagesAndHotBrandOpensItsModels() {
-        MainActivity main = newMain().get();
-        assertTrue(idleUntil(() -> main.findViewById(R.id.slider) != null
-                && ((SliderLayout) main.findViewById(R.id.slider)).getCurrentSlider() != null));
+        MainActivity main = main();
+        until(() -> main.findViewById(R.id.slider) != null
+                && ((SliderLayout) main.findViewById(R.id.slider)).getCurrentSlider() != null);
         SliderLayout slider = main.findViewById(R.id.slider);
 
         slider.setCurrentPosition(0);
-        click(slider.getCurrentSlider().getView());
+        tap(slider.getCurrentSlider().getView());
         ShowWebview page = open(assertOpens(ShowWebview.class, next(main)));
         assertEquals("新用户首单立减", text(page, R.id.title));
         assertEquals("http://service.example:8080/page/slide/1",
                 shadowOf((WebView) page.findViewById(R.id.load_webview)).getLastLoadedUrl());
 
         slider.setCurrentPosition(1);
-        click(slider.getCurrentSlider().getView());
+        tap(slider.getCurrentSlider().getView());
         assertEquals(32111, assertOpens(GoodsDetailActivity.class, next(main)).getIntExtra("id", 0));
 
         SelectCarActivity models = open(assertOpens(SelectCarActivity.class, tap(main, R.id.hot_pinpai_gridview, 1)));
@@ -222,10 +103,9 @@ public class CatalogueTest {
 
     @Test
     public void browseBrandsModelsVolumesGoodsAndDetail() {
-        TestSupport.signIn();
-        MainActivity main = newMain().get();
-        click(main, R.id.replacement_shop_img);
-        BrandsActivity brands = open(assertOpens(BrandsActivity.class, next(main)));
+        signIn();
+        MainActivity main = main();
+        BrandsActivity brands = tapOpen(main, R.id.replacement_shop_img, BrandsActivity.class);
         assertEquals("选择品牌", text(brands, R.id.title));
         ListView list = brands.findViewById(R.id.brands_listview);
         assertEquals("A", text(row(list, 0), R.id.brand_item_letter));
@@ -250,7 +130,7 @@ public class CatalogueTest {
         assertEquals("曼牌 空气滤清器", text(row(skus.findViewById(R.id.sku_listview), 1), R.id.sku_list_item_name));
 
         GoodsDetailActivity d = open(assertOpens(GoodsDetailActivity.class, tap(skus, R.id.sku_listview, 0)));
-        assertTrue(idleUntil(() -> ((LinearLayout) d.findViewById(R.id.goods_detail_comment_list)).getChildCount() > 0));
+        until(() -> ((LinearLayout) d.findViewById(R.id.goods_detail_comment_list)).getChildCount() > 0);
         assertEquals("博世 前刹车片 陶瓷配方", text(d, R.id.goods_name));
         assertEquals("¥ 268.0", text(d, R.id.goods_now_price));
         assertEquals("¥ 320.0", text(d, R.id.goods_old_price));
@@ -262,25 +142,25 @@ public class CatalogueTest {
     @Test
     public void goodsCountStopsAtStockMaxAndOne() {
         GoodsDetailActivity d = goods(32111); // stock 50, at most 2 a time
-        click(d, R.id.goods_detail_jia);
-        click(d, R.id.goods_detail_jia);
-        assertEquals("该商品最多购买2件", ShadowToast.getTextOfLatestToast());
+        tap(d, R.id.goods_detail_jia);
+        tap(d, R.id.goods_detail_jia);
+        assertEquals("该商品最多购买2件", toast());
         assertEquals("2", text(d, R.id.goods_detail_buy_num));
-        click(d, R.id.goods_detail_jian);
-        click(d, R.id.goods_detail_jian);
+        tap(d, R.id.goods_detail_jian);
+        tap(d, R.id.goods_detail_jian);
         assertEquals("1", text(d, R.id.goods_detail_buy_num));
 
         GoodsDetailActivity low = goods(32131); // stock 2, at most 5
-        click(low, R.id.goods_detail_jia);
-        click(low, R.id.goods_detail_jia);
-        assertEquals("商品购买数量不能超过库存数", ShadowToast.getTextOfLatestToast());
+        tap(low, R.id.goods_detail_jia);
+        tap(low, R.id.goods_detail_jia);
+        assertEquals("商品购买数量不能超过库存数", toast());
         assertEquals("2", text(low, R.id.goods_detail_buy_num));
     }
 
     @Test
     public void addToCartLogsInFirstThenAddsClosesBrowsingAndShowsTheCart() {
         GoodsDetailActivity d = goods(32111);
-        click(d, R.id.goods_detail_add_shoppingcart);
+        tap(d, R.id.goods_detail_add_shoppingcart);
         Intent login = next(d);
         assertTrue(cart().isEmpty());
         logIn(login);
@@ -288,23 +168,23 @@ public class CatalogueTest {
         assertEquals(32111, cart().get(0).goodsId);
         assertTrue(d.isFinishing());
 
-        MainActivity main = newMain().get();
+        MainActivity main = main();
         SkuListActivity browsing = open(intent(SkuListActivity.class).putExtra("volumeId", 3212));
         d = goods(32122);
-        click(d, R.id.goods_detail_jia);
-        click(d, R.id.goods_detail_add_shoppingcart);
-        assertTrue(idleUntil(browsing::isFinishing));
+        tap(d, R.id.goods_detail_jia);
+        tap(d, R.id.goods_detail_add_shoppingcart);
+        until(browsing::isFinishing);
         assertTrue(d.isFinishing());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
         assertEquals(2, cart().get(1).buyNum);
 
         d = goods(32111);
-        click(d, R.id.goods_detail_layout);
+        tap(d, R.id.goods_detail_layout);
         Intent info = assertOpens(GoodsDetailInfoActivity.class, next(d));
         GoodsDetailInfoActivity page = open(info);
         assertEquals("含机油、机滤及门店更换工时", text(page, R.id.goods_info_intr));
         assertEquals("机油4L×1，机油滤清器×1", text(page, R.id.goods_info_package));
-        click(page, R.id.goods_info_add_cart);
+        tap(page, R.id.goods_info_add_cart);
         assertTrue(page.isFinishing());
         shadowOf(d).receiveResult(info, shadowOf(page).getResultCode(), null);
         assertEquals(2, cart().size());
@@ -314,15 +194,15 @@ public class CatalogueTest {
 
     @Test
     public void cartSumsCheckedRowsAndChecksOutTheCheckedItems() {
-        TestSupport.signIn();
-        MainActivity main = newMain().get();
+        signIn();
+        MainActivity main = main();
         GoodsDetailActivity oil = goods(32111);
-        click(oil, R.id.goods_detail_jia);
-        click(oil, R.id.goods_detail_add_shoppingcart);
-        click(goods(32122), R.id.goods_detail_add_shoppingcart);
+        tap(oil, R.id.goods_detail_jia);
+        tap(oil, R.id.goods_detail_add_shoppingcart);
+        tap(goods(32122), R.id.goods_detail_add_shoppingcart);
         View tab = ShoppingCartFragment.newInstance().getView();
         ListView list = tab.findViewById(R.id.shopping_cart_listview);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+        until(() -> list.getAdapter().getCount() == 2);
 
         tap(main, list, 0);
         tap(main, list, 1);
@@ -331,7 +211,7 @@ public class CatalogueTest {
         tap(main, list, 1);
         assertEquals("合计：¥656", text(tab, R.id.shopping_cart_total_price));
 
-        click(tab, R.id.shopping_cart_checkout);
+        tap(tab, R.id.shopping_cart_checkout);
         Intent order = assertOpens(YuyueActivity.class, next(main));
         ArrayList<?> selected = (ArrayList<?>) order.getSerializableExtra("selected");
         assertEquals(1, selected.size());
@@ -340,8 +220,8 @@ public class CatalogueTest {
         assertEquals(2, order.getIntExtra("totalCount", 0));
 
         tap(main, list, 0);
-        click(tab, R.id.shopping_cart_checkout);
-        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        tap(tab, R.id.shopping_cart_checkout);
+        assertEquals("请选择商品", toast());
         assertEquals(null, next(main));
     }
 
@@ -351,41 +231,38 @@ public class CatalogueTest {
 
     @Test
     public void myCarsListAddChangeActivateAndDelete() {
-        TestSupport.signIn();
-        MainActivity main = newMain().get();
-        click(main, R.id.id_tab_setting);
-        click(main, R.id.me_car_selected_layout);
-        ActivityController<MyCarsActivity> c =
-                Robolectric.buildActivity(MyCarsActivity.class, assertOpens(MyCarsActivity.class, next(main))).setup();
-        MyCarsActivity cars = c.get();
+        signIn();
+        MainActivity main = main();
+        tap(main, R.id.id_tab_setting);
+        MyCarsActivity cars = tapOpen(main, R.id.me_car_selected_layout, MyCarsActivity.class);
         ListView list = cars.findViewById(R.id.my_cars_listview);
         assertEquals("大众 朗逸 1.6L 自动", text(row(list, 0), R.id.my_car_item_name));
         assertTrue(active(list, 0));
 
-        click(cars, R.id.title_right);
+        tap(cars, R.id.title_right);
         Intent add = assertOpens(BrandsActivity.class, next(cars));
         assertEquals(-1, add.getIntExtra("isSelect", 0));
         SelectVolumesActivity v = chooseCar(add, 0, 0, 0);
-        assertTrue(idleUntil(v::isFinishing));
-        c.pause().resume();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+        until(v::isFinishing);
+        pauseResume(cars);
+        until(() -> list.getAdapter().getCount() == 2);
         assertEquals("奥迪 A4L 2.0T 自动", text(row(list, 1), R.id.my_car_item_name));
         assertFalse(active(list, 1));
 
         Intent edit = assertOpens(BrandsActivity.class, tap(cars, list, 1));
         assertEquals(((MyCarModel) list.getAdapter().getItem(1)).id, edit.getIntExtra("isSelect", 0));
         v = chooseCar(edit, 7, 0, 0);
-        assertTrue(idleUntil(v::isFinishing));
-        c.pause().resume();
-        assertTrue(idleUntil(() -> text(row(list, 1), R.id.my_car_item_name).equals("日产 轩逸 1.6L 自动")));
+        until(v::isFinishing);
+        pauseResume(cars);
+        until(() -> text(row(list, 1), R.id.my_car_item_name).equals("日产 轩逸 1.6L 自动"));
 
-        click(row(list, 1), R.id.my_car_item_chekbox);
-        assertTrue(idleUntil(() -> active(list, 1) && !active(list, 0)));
+        tap(row(list, 1), R.id.my_car_item_chekbox);
+        until(() -> active(list, 1) && !active(list, 0));
 
         row(list, 0).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals("日产 轩逸 1.6L 自动", text(row(list, 0), R.id.my_car_item_name));
         assertTrue(active(list, 0));
     }

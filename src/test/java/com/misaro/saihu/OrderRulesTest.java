@@ -1,6 +1,7 @@
 package com.misaro.saihu;
 
 import static com.misaro.saihu.OrderTest.*;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,8 @@ public class OrderRulesTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        TestSupport.signIn();
+        freshBackend();
+        signIn();
     }
 
     static Object deleteSeededAddress() {
@@ -52,10 +53,10 @@ public class OrderRulesTest {
 
         // the address went away meanwhile: the stand-in refuses the order
         assertEquals(20569, deleteSeededAddress());
-        click(form, R.id.go_to_buy);
+        tap(form, R.id.go_to_buy);
         waitToast("订单创建失败，请稍后再试！");
         assertFalse(shown(form, R.id.goto_zhifu));
-        assertEquals(1, CarManager.getInstance().getShoppingCart().size());
+        assertEquals(1, cart().size());
     }
 
     @Test
@@ -65,49 +66,49 @@ public class OrderRulesTest {
         fillCart(32211, 1);
         YuyueActivity form = openOrderForm(1);
         long settled = System.currentTimeMillis() + 1000;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+        idleUntil(() -> System.currentTimeMillis() > settled);
         assertTrue(shown(form, R.id.add_order_user_no_address));
         assertFalse(shown(form, R.id.add_order_user_address));
-        click(form, R.id.go_to_buy);
+        tap(form, R.id.go_to_buy);
         assertEquals("请选择收货地址", toast());
         assertEquals(2, orders().orderDetailArrayList.size());
 
-        OrderListActivity list = open(OrderListActivity.class, new Intent());
-        click(row(tabs(list, 1, 1)[0], 0), R.id.order_list_item_pay);
+        OrderListActivity list = open(OrderListActivity.class);
+        tap(row(tabs(list, 1, 1)[0], 0), R.id.order_list_item_pay);
         InvoiceActivity invoice = next(list, InvoiceActivity.class);
         type(invoice, R.id.invoice_content_edit, "维修费");
-        click(invoice, R.id.title_right);
+        tap(invoice, R.id.title_right);
         assertEquals("请选择发票寄送地址!", toast());
         assertTrue(shown(invoice, R.id.order_user_no_address));
     }
 
     @Test
     public void refusalsAreShownAndANewAddressFormAsksForTheRegionAgain() {
-        AddAddressActivity add = open(AddAddressActivity.class, new Intent());
+        AddAddressActivity add = open(AddAddressActivity.class);
         type(add, R.id.add_address_name, "李四");
         type(add, R.id.add_address_phone, "13900139000");
-        click(add, R.id.add_address_select_city);
-        click(popup(add), R.id.Select_City_Ok);
+        tap(add, R.id.add_address_select_city);
+        tap(popup(add), R.id.Select_City_Ok);
         type(add, R.id.add_address_detail, "   ");
-        click(add, R.id.save_address);
+        tap(add, R.id.save_address);
         waitToast("新建地址失败！");
         assertFalse(add.isFinishing());
-        AddAddressActivity again = open(AddAddressActivity.class, new Intent());
+        AddAddressActivity again = open(AddAddressActivity.class);
         type(again, R.id.add_address_name, "李四");
         type(again, R.id.add_address_phone, "13900139000");
         type(again, R.id.add_address_detail, "静安区南京西路1号");
-        click(again, R.id.save_address);
+        tap(again, R.id.save_address);
         assertEquals("请输入收货人省市！", toast());
 
         // the same order's invoice asked for twice
-        OrderListActivity list = open(OrderListActivity.class, new Intent());
-        click(row(tabs(list, 1, 1)[0], 0), R.id.order_list_item_pay);
-        Intent asked = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        OrderListActivity list = open(OrderListActivity.class);
+        tap(row(tabs(list, 1, 1)[0], 0), R.id.order_list_item_pay);
+        Intent asked = next(list);
         for (int i = 0; i < 2; i++) {
             InvoiceActivity invoice = open(InvoiceActivity.class, asked);
             until(() -> shown(invoice, R.id.order_user_address));
             type(invoice, R.id.invoice_content_edit, "维修费");
-            click(invoice, R.id.title_right);
+            tap(invoice, R.id.title_right);
             until(() -> invoice.isFinishing() || "该订单已申请过发票".equals(toast()));
             assertEquals(i == 0, invoice.isFinishing());
         }
@@ -130,9 +131,9 @@ public class OrderRulesTest {
             System.clearProperty("saihu.seed");
         }
         FusionField.token = "";
-        TestSupport.signIn();
+        signIn();
 
-        OrderListActivity list = open(OrderListActivity.class, new Intent());
+        OrderListActivity list = open(OrderListActivity.class);
         ListView finished = tabs(list, 1, 1)[0];
         assertFalse(shown(row(finished, 0), R.id.order_list_item_pay));
         pick(finished, 0);

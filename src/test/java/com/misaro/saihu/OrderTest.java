@@ -1,5 +1,6 @@
 package com.misaro.saihu;
 
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,15 +25,12 @@ import com.misaro.saihu.ui.shoppingcart.*;
 import com.misaro.saihu.util.*;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Addresses, the order form, payment, orders and invoices: each job through the app's screens and the stand-in. */
@@ -42,84 +39,18 @@ public class OrderTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        TestSupport.signIn();
+        freshBackend();
+        signIn();
     }
 
-    // ---- shared steps, OrderRulesTest's too; root is an Activity or a View
+    // ---- shared steps, OrderRulesTest's and ShopTest's too
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    static boolean shown(Activity a, int id) {
+        return shown(a.getWindow().getDecorView(), id);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return open(type, it);
-    }
-
-    static void back(Activity from, Activity done) {
-        until(done::isFinishing);
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
-    static void until(BooleanSupplier condition) {
-        assertTrue(TestSupport.idleUntil(condition));
-    }
-
-    static void setStatic(String type, String field, Object value) {
-        try {
-            java.lang.reflect.Field f = Class.forName(type).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static View find(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    /** A tap: xUtils drops an @Event click within 300 ms of the last (on the test's clock), a user's taps are further apart. */
-    static void click(Object root, int id) {
-        String xutils = "org.xutils.view.EventListenerManager$DynamicHandler";
-        setStatic(xutils, "lastClickTime", 0L);
-        assertTrue(find(root, id).performClick());
-        setStatic(xutils, "lastClickTime", 0L);
-    }
-
-    static void type(Object root, int id, String text) {
-        ((EditText) find(root, id)).setText(text);
-    }
-
-    static String text(Object root, int id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
-    static boolean shown(Object root, int id) {
-        return find(root, id).getVisibility() == View.VISIBLE;
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void pick(ListView list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void waitToast(String text) {
-        until(() -> text.equals(toast()));
-    }
-
-    static View popup(Activity a) {
-        return shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+    static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The manager's reply as a screen's handler gets it: obj, else what. */
@@ -148,31 +79,31 @@ public class OrderTest {
         }
     }
 
-    /** A later start of the app (discounts fetched), the cart tab, its first rows checked, 去结算. */
+    /** A later start of the app (discounts fetched), then checkout. */
     static YuyueActivity openOrderForm(int checkedRows) {
         PreferenceUtil.commitBoolean("isFirst", false);
-        StartActivity start = open(StartActivity.class, new Intent());
+        StartActivity start = open(StartActivity.class);
         until(() -> FusionField.discountArray != null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        // the tabs are shared instances (newInstance): a new process starts without them
-        for (String tab : new String[] {"main.MainFragment", "maintain.MaintainShopFragment",
-                "shoppingcart.ShoppingCartFragment", "user.MeFragment"}) {
-            setStatic("com.misaro.saihu.ui." + tab, "fragment", null);
-        }
-        MainActivity main = next(start, MainActivity.class);
+        dropTabs();
+        return checkout(next(start, MainActivity.class), checkedRows);
+    }
+
+    /** The cart tab of the main screen, its first rows checked, 去结算: the order form. */
+    static YuyueActivity checkout(MainActivity main, int checkedRows) {
         // the shop list centres its map on the location fix MainActivity waits for
         until(() -> BaseApplication.getLocation() != null);
-        click(main, R.id.id_tab_address);
+        tap(main, R.id.id_tab_address);
         ListView cart = main.findViewById(R.id.shopping_cart_listview);
         for (int i = 0; i < checkedRows; i++) {
             pick(cart, i);
         }
-        click(main, R.id.shopping_cart_checkout);
+        tap(main, R.id.shopping_cart_checkout);
         return next(main, YuyueActivity.class);
     }
 
     static void chooseShop(YuyueActivity form, int row) {
-        click(form, R.id.goods_shop_layout);
+        tap(form, R.id.goods_shop_layout);
         MainTrainShopListActivity shops = next(form, MainTrainShopListActivity.class);
         ListView list = shops.findViewById(R.id.reair_shop_listview);
         until(() -> list.getAdapter().getCount() == 3);
@@ -199,26 +130,26 @@ public class OrderTest {
 
     @Test
     public void addressesListAddSetDefaultAndDelete() {
-        AddressManagerActivity manager = open(AddressManagerActivity.class, new Intent());
+        AddressManagerActivity manager = open(AddressManagerActivity.class);
         ListView list = manager.findViewById(R.id.address_listview);
         until(() -> list.getAdapter().getCount() == 1);
-        ImageView tick = (ImageView) find(row(list, 0), R.id.user_address_active_img);
+        ImageView tick = row(list, 0).findViewById(R.id.user_address_active_img);
         assertEquals(R.drawable.check_box_selected, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
-        click(manager, R.id.create_new_address);
+        tap(manager, R.id.create_new_address);
         AddAddressActivity add = next(manager, AddAddressActivity.class);
         String[] refused = {"请输入收货人姓名！", "请输入收货人手机号！", "请输入收货人省市！", "请输入收货人详细地址！"};
         int[] fields = {R.id.add_address_name, R.id.add_address_phone, 0, R.id.add_address_detail};
         String[] values = {"李四", "13900139000", null, "静安区南京西路1号"};
         for (int i = 0; i < 4; i++) {
-            click(add, R.id.save_address);
+            tap(add, R.id.save_address);
             assertEquals(refused[i], toast());
             if (fields[i] != 0) {
                 type(add, fields[i], values[i]);
                 continue;
             }
-            click(add, R.id.add_address_select_city);
-            NumberPicker province = (NumberPicker) ((ViewGroup) find(popup(add), R.id.citypicker)).getChildAt(0);
+            tap(add, R.id.add_address_select_city);
+            NumberPicker province = (NumberPicker) ((ViewGroup) popup(add).findViewById(R.id.citypicker)).getChildAt(0);
             until(() -> province.getHeight() > 0);
             // a swipe to the next province; the wheel turns as frames are drawn
             province.getAccessibilityNodeProvider().performAction(View.NO_ID,
@@ -227,20 +158,20 @@ public class OrderTest {
                 province.computeScroll();
                 return province.getValue() == 1;
             });
-            click(popup(add), R.id.Select_City_Ok);
+            tap(popup(add), R.id.Select_City_Ok);
             assertEquals("上海  上海", text(add, R.id.add_address_city));
         }
-        click(add, R.id.save_address);
+        tap(add, R.id.save_address);
         back(manager, add);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("上海上海静安区南京西路1号", text(row(list, 1), R.id.user_address_detail));
 
-        click(row(list, 1), R.id.user_address_set_default);
+        tap(row(list, 1), R.id.user_address_set_default);
         until(() -> address(list, 1).active);
         assertFalse(address(list, 0).active);
 
         // deleting the default makes the oldest one left the default
-        click(row(list, 1), R.id.user_address_delete);
+        tap(row(list, 1), R.id.user_address_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> list.getAdapter().getCount() == 1);
@@ -253,24 +184,24 @@ public class OrderTest {
         fillCart(32211, 1);
         YuyueActivity form = openOrderForm(1);
         until(() -> shown(form, R.id.add_order_user_address));
-        click(form, R.id.add_order_user_address_layout);
+        tap(form, R.id.add_order_user_address_layout);
         SelectAddressActivity select = next(form, SelectAddressActivity.class);
         ListView list = select.findViewById(R.id.address_listview);
         until(() -> list.getAdapter().getCount() == 1);
         assertTrue(shown(row(list, 0), R.id.address_item_selected));
 
-        click(select, R.id.create_new_address);
+        tap(select, R.id.create_new_address);
         AddAddressActivity add = next(select, AddAddressActivity.class);
         type(add, R.id.add_address_name, "王五");
         type(add, R.id.add_address_phone, "13700137000");
-        click(add, R.id.add_address_select_city);
-        click(popup(add), R.id.Select_City_Ok);
+        tap(add, R.id.add_address_select_city);
+        tap(popup(add), R.id.Select_City_Ok);
         type(add, R.id.add_address_detail, "朝阳路2号");
-        click(add, R.id.save_address);
+        tap(add, R.id.save_address);
         back(select, add);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("王五", text(row(list, 1), R.id.add_order_user_address_name));
-        assertEquals(View.INVISIBLE, find(row(list, 1), R.id.address_item_selected).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.address_item_selected).getVisibility());
 
         pick(list, 1);
         back(form, select);
@@ -293,23 +224,23 @@ public class OrderTest {
         // a first order at this shop: 30 and 10 off, once per goods, then 60 off
         until(() -> text(form, R.id.all_prices).equals("总价：¥624.0"));
 
-        click(form, R.id.go_to_buy);
+        tap(form, R.id.go_to_buy);
         until(() -> shown(form, R.id.goto_zhifu));
         assertFalse(shown(form, R.id.go_to_buy));
-        assertEquals(1, CarManager.getInstance().getShoppingCart().size());
-        assertEquals(32121, CarManager.getInstance().getShoppingCart().get(0).goodsId);
+        assertEquals(1, cart().size());
+        assertEquals(32121, cart().get(0).goodsId);
         OrderDetail made = orders().orderDetailArrayList.get(0);
         assertEquals("赛虎汽车服务(陆家嘴店)", made.shopName);
         assertEquals(624.0, made.amount, 0.001);
         assertEquals(3, made.num);
 
-        click(form, R.id.goto_zhifu);
+        tap(form, R.id.goto_zhifu);
         waitToast("支付失败");
     }
 
     @Test
     public void ordersSplitIntoTabsUnfinishedOneDeletedFinishedOneOffersInvoice() {
-        OrderListActivity screen = open(OrderListActivity.class, new Intent());
+        OrderListActivity screen = open(OrderListActivity.class);
         ListView[] lists = tabs(screen, 1, 1);
         View finished = row(lists[0], 0), unfinished = row(lists[1], 0);
         assertEquals("美孚1号 全合成机油 5W-30 4L", text(finished, R.id.order_list_item_name));
@@ -325,29 +256,29 @@ public class OrderTest {
 
     @Test
     public void invoiceNeedsItsFieldsAndShowsPendingInTheList() {
-        ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class).setup();
-        ListView finished = tabs(list.get(), 1, 1)[0];
-        click(row(finished, 0), R.id.order_list_item_pay);
-        InvoiceActivity invoice = next(list.get(), InvoiceActivity.class);
+        OrderListActivity list = open(OrderListActivity.class);
+        ListView finished = tabs(list, 1, 1)[0];
+        tap(row(finished, 0), R.id.order_list_item_pay);
+        InvoiceActivity invoice = next(list, InvoiceActivity.class);
         until(() -> shown(invoice, R.id.order_user_address));
         assertEquals("测试用户", text(invoice, R.id.order_user_address_name));
 
-        click(invoice, R.id.title_right);
+        tap(invoice, R.id.title_right);
         assertEquals("发票内容不能为空!", toast());
         type(invoice, R.id.invoice_content_edit, "维修费");
-        click(invoice, R.id.invoice_company_checkbox);
+        tap(invoice, R.id.invoice_company_checkbox);
         assertTrue(shown(invoice, R.id.invoice_company_name_edit));
-        click(invoice, R.id.title_right);
+        tap(invoice, R.id.title_right);
         assertEquals("请输入公司名称!", toast());
         type(invoice, R.id.invoice_company_name_edit, "赛虎科技");
-        click(invoice, R.id.title_right);
+        tap(invoice, R.id.title_right);
         assertEquals("请输入公司税号!", toast());
         type(invoice, R.id.invoice_company_id_edit, "91310000MA1234567X");
-        click(invoice, R.id.title_right);
+        tap(invoice, R.id.title_right);
         until(invoice::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());
 
-        list.pause().resume();
+        pauseResume(list);
         until(() -> text(row(finished, 0), R.id.order_list_status).equals("待开票"));
         assertTrue(shown(row(finished, 0), R.id.order_list_status));
         assertFalse(shown(row(finished, 0), R.id.order_list_item_pay));
@@ -355,7 +286,7 @@ public class OrderTest {
 
     @Test
     public void orderDetailShowsTheChosenOrderAndPayAnswersUnpaid() {
-        OrderListActivity screen = open(OrderListActivity.class, new Intent());
+        OrderListActivity screen = open(OrderListActivity.class);
         ListView unfinished = tabs(screen, 1, 1)[1];
         pick(unfinished, 0);
         OrderDetailActivity detail = next(screen, OrderDetailActivity.class);
@@ -375,7 +306,7 @@ public class OrderTest {
         assertEquals("发票：未开票", text(detail, R.id.order_detail_invoice));
         assertTrue(shown(detail, R.id.order_detail_pay));
 
-        click(detail, R.id.order_detail_pay);
+        tap(detail, R.id.order_detail_pay);
         waitToast("支付失败");
     }
 }

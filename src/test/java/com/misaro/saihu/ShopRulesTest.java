@@ -1,6 +1,8 @@
 package com.misaro.saihu;
 
-import static com.misaro.saihu.TestSupport.idleUntil;
+import static com.misaro.saihu.OrderTest.chooseShop;
+import static com.misaro.saihu.ShopTest.orderForm;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +20,6 @@ import com.misaro.saihu.ui.address.AddAddressActivity;
 import com.misaro.saihu.ui.location.SelectCityActivity;
 import com.misaro.saihu.ui.location.SelectProvinceActivity;
 import com.misaro.saihu.ui.main.MainActivity;
-import com.misaro.saihu.ui.maintain.MainTrainShopListActivity;
 import com.misaro.saihu.ui.shoppingcart.YuyueActivity;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules the shop and city jobs rest on: first-order check per shop, backing out, the city wheels. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,54 +38,42 @@ public class ShopRulesTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
+        freshBackend();
     }
 
     @After
     public void tearDown() {
-        ShopTest.closeAll();
-    }
-
-    /** The order form's shop row, the chooser's row at position, and the choice handed back. */
-    static void pick(YuyueActivity form, int position) {
-        ShopTest.tap(form, R.id.goods_shop_layout);
-        Intent ask = shadowOf(form).getNextStartedActivity();
-        MainTrainShopListActivity chooser = ShopTest.start(MainTrainShopListActivity.class, ask);
-        ListView list = chooser.findViewById(R.id.reair_shop_listview);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
-        list.performItemClick(ShopTest.row(list, position), position, 0);
-        shadowOf(form).receiveResult(ask, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        closeAll();
     }
 
     @Test
     public void firstOrderDiscountOnlyAtAShopWhereTheUserHasNoOrder() {
-        TestSupport.signIn();
-        YuyueActivity form = ShopTest.orderForm();
+        signIn();
+        YuyueActivity form = orderForm();
         TextView total = form.findViewById(R.id.all_prices);
         assertEquals("总价：¥328.0", total.getText().toString());
-        pick(form, 2); // 陆家嘴: no order of this user yet, so the SKU's first-order 30 comes off
-        assertTrue(idleUntil(() -> "总价：¥298.0".equals(total.getText().toString())));
-        pick(form, 0); // 人民广场: the seeded finished order was there
-        assertTrue(idleUntil(() -> "总价：¥328.0".equals(total.getText().toString())));
+        chooseShop(form, 2); // 陆家嘴: no order of this user yet, so the SKU's first-order 30 comes off
+        until(() -> "总价：¥298.0".equals(total.getText().toString()));
+        chooseShop(form, 0); // 人民广场: the seeded finished order was there
+        until(() -> "总价：¥328.0".equals(total.getText().toString()));
     }
 
     @Test
     public void backingOutOfTheCityListKeepsTheCurrentCity() {
-        MainActivity main = ShopTest.main();
-        ShopTest.tap(main, R.id.top_location_text);
-        SelectProvinceActivity provinces = ShopTest.next(main, SelectProvinceActivity.class);
+        MainActivity main = main();
+        tap(main, R.id.top_location_text);
+        SelectProvinceActivity provinces = next(main, SelectProvinceActivity.class);
         ListView list = provinces.findViewById(R.id.select_city_listview);
-        list.performItemClick(ShopTest.row(list, 2), 2, 0); // 广东
-        Intent ask = shadowOf(provinces).getNextStartedActivity();
-        SelectCityActivity cities = ShopTest.start(SelectCityActivity.class, ask);
+        pick(list, 2); // 广东
+        SelectCityActivity cities = next(provinces, SelectCityActivity.class);
         ListView cityList = cities.findViewById(R.id.select_city_listview);
         assertEquals(2, cityList.getAdapter().getCount());
-        assertEquals("深圳", ShopTest.text(ShopTest.row(cityList, 1), R.id.simple_textview));
+        assertEquals("深圳", text(row(cityList, 1), R.id.simple_textview));
 
-        ShopTest.tap(cities, R.id.title_back);
+        tap(cities, R.id.title_back);
         assertTrue(cities.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cities).getResultCode());
-        shadowOf(provinces).receiveResult(ask, Activity.RESULT_CANCELED, shadowOf(cities).getResultIntent());
+        back(provinces, cities);
         assertFalse(provinces.isFinishing());
         assertEquals(2, FusionField.currentCity.id);
         assertEquals(0, PreferenceUtil.getInt("cityCode", 0));
@@ -101,10 +88,9 @@ public class ShopRulesTest {
 
     @Test
     public void cityPickerCityWheelFollowsTheProvinceAndTheFormHearsTheChoice() throws Exception {
-        AddAddressActivity form = ShopTest.start(AddAddressActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class));
-        ShopTest.tap(form, R.id.add_address_select_city);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AddAddressActivity form = open(AddAddressActivity.class);
+        tap(form, R.id.add_address_select_city);
+        View pop = popup(form);
         ViewGroup picker = pop.findViewById(R.id.citypicker);
         NumberPicker province = (NumberPicker) picker.getChildAt(0), city = (NumberPicker) picker.getChildAt(1);
         assertArrayEquals(new String[] {"北京", "上海", "广东", "江苏", "浙江"}, province.getDisplayedValues());
@@ -113,7 +99,7 @@ public class ShopRulesTest {
         turn(province, 2);
         assertArrayEquals(new String[] {"广州", "深圳"}, city.getDisplayedValues());
         turn(city, 1);
-        ShopTest.tap(pop, R.id.Select_City_Ok);
-        assertEquals("广东  深圳", ShopTest.text(form, R.id.add_address_city));
+        tap(pop, R.id.Select_City_Ok);
+        assertEquals("广东  深圳", text(form, R.id.add_address_city));
     }
 }

@@ -1,17 +1,15 @@
 package com.misaro.saihu;
 
-import static com.misaro.saihu.TestSupport.idleUntil;
+import static com.misaro.saihu.OrderTest.checkout;
+import static com.misaro.saihu.OrderTest.fillCart;
+import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,19 +22,13 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.misaro.saihu.manager.CarManager;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.model.City;
-import com.misaro.saihu.model.GoodsDetail;
 import com.misaro.saihu.model.Shop;
 import com.misaro.saihu.model.UserInfo;
 import com.misaro.saihu.ui.location.SelectCityActivity;
 import com.misaro.saihu.ui.location.SelectProvinceActivity;
 import com.misaro.saihu.ui.main.MainActivity;
-import com.misaro.saihu.ui.main.MainFragment;
-import com.misaro.saihu.ui.maintain.MaintainShopFragment;
-import com.misaro.saihu.ui.shoppingcart.ShoppingCartFragment;
-import com.misaro.saihu.ui.user.MeFragment;
 import com.misaro.saihu.ui.maintain.MainTrainShopListActivity;
 import com.misaro.saihu.ui.maintain.MaintrainShopDetailActivity;
 import com.misaro.saihu.ui.maintain.SelectCityFromNetActivity;
@@ -44,99 +36,28 @@ import com.misaro.saihu.ui.shoppingcart.YuyueActivity;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The shops tab, shop detail, default shop, choosing a shop for an order and choosing a city. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     static final String PEOPLE_SQUARE = "赛虎汽车服务(人民广场店)", JINGAN = "赛虎汽车服务(静安寺店)",
             LUJIAZUI = "赛虎汽车服务(陆家嘴店)";
-    static final List<ActivityController<?>> open = new ArrayList<>();
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
+        freshBackend();
     }
 
     @After
     public void tearDown() {
         closeAll();
-    }
-
-    /** Ends every screen opened here, as leaving the app would. */
-    static void closeAll() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = open.size() - 1; i >= 0; i--) {
-            try {
-                open.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        open.clear();
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        open.add(c);
-        return c.get();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return start(type, it);
-    }
-
-    /** The app's start: its tabs are singletons, so they are first freed from any main screen an earlier test left. */
-    static MainActivity main() {
-        for (Fragment tab : new Fragment[] {MainFragment.newInstance(), MaintainShopFragment.newInstance(),
-                ShoppingCartFragment.newInstance(), MeFragment.newInstance()}) {
-            if (tab.getFragmentManager() != null) {
-                tab.getFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
-            }
-        }
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    static long lastTap;
-
-    /** A user's tap; xUtils drops an @Event click that comes within 300 ms of the one before. */
-    static void tap(View v) {
-        idleUntil(() -> System.currentTimeMillis() > lastTap + 310);
-        v.performClick();
-        lastTap = System.currentTimeMillis();
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
-    static void tap(View root, int id) {
-        tap(root.findViewById(id));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     static BaiduMap map(Activity a) {
@@ -149,36 +70,22 @@ public class ShopTest {
         tap(main, R.id.show_shop_in_list);
         ListView list = main.findViewById(R.id.reair_shop_listview);
         TextView where = main.findViewById(R.id.my_location_info);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0 && where.length() > 0));
+        until(() -> list.getAdapter().getCount() > 0 && where.length() > 0);
         return list;
     }
 
     static MaintrainShopDetailActivity detail(MainActivity main, int position, String name) {
         ListView list = shopList(main);
-        list.performItemClick(row(list, position), position, 0);
+        pick(list, position);
         MaintrainShopDetailActivity d = next(main, MaintrainShopDetailActivity.class);
-        assertTrue(idleUntil(() -> name.equals(text(d, R.id.shop_detail_name))));
+        until(() -> name.equals(text(d, R.id.shop_detail_name)));
         return d;
     }
 
     /** A real SKU in the cart, checked out from the cart tab: the order form. */
     static YuyueActivity orderForm() {
-        GoodsDetail[] sku = new GoodsDetail[1];
-        CarManager.getInstance().getGoodsDetail(32111, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                sku[0] = (GoodsDetail) msg.obj;
-            }
-        });
-        assertTrue(idleUntil(() -> sku[0] != null));
-        CarManager.getInstance().addToShoppingcast(sku[0], 1);
-        MainActivity main = main();
-        assertTrue(idleUntil(() -> BaseApplication.getLocation() != null));
-        tap(main, R.id.id_tab_address);
-        ListView cart = main.findViewById(R.id.shopping_cart_listview);
-        cart.performItemClick(row(cart, 0), 0, 0);
-        tap(main, R.id.shopping_cart_checkout);
-        return next(main, YuyueActivity.class);
+        fillCart(32111, 1);
+        return checkout(main(), 1);
     }
 
     @Test
@@ -187,14 +94,14 @@ public class ShopTest {
         tap(main, R.id.id_tab_frd);
         tap(main, R.id.show_shop_in_map);
         BaiduMap map = map(main);
-        assertTrue(idleUntil(() -> map.getMarkers().size() == 3));
+        until(() -> map.getMarkers().size() == 3);
         tap(main, R.id.show_shop_in_list);
         ListView list = main.findViewById(R.id.reair_shop_listview);
         TextView where = main.findViewById(R.id.my_location_info);
         // rows first, then the fix: the rows shown must gain their distances
-        assertTrue(idleUntil(() -> list.getChildCount() > 1));
-        assertTrue(idleUntil(() -> where.length() > 0));
-        assertTrue(idleUntil(() -> "0Km".equals(text(list.getChildAt(0), R.id.maintrain_shop_item_diatance))));
+        until(() -> list.getChildCount() > 1);
+        until(() -> where.length() > 0);
+        until(() -> "0Km".equals(text(list.getChildAt(0), R.id.maintrain_shop_item_diatance)));
         View first = list.getChildAt(0);
         assertEquals(PEOPLE_SQUARE, text(first, R.id.maintrain_shop_item_name));
         assertEquals("上海市黄浦区西藏中路268号", text(first, R.id.maintrain_shop_item_position));
@@ -229,55 +136,54 @@ public class ShopTest {
         assertEquals("http://service.example:8080/page/shop/1", shadowOf(web).getLastLoadedUrl());
 
         tap(d, R.id.shop_detail_phone_to_call);
-        Intent call = shadowOf(d).getNextStartedActivity();
+        Intent call = next(d);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-60000001", call.getDataString());
 
         tap(d, R.id.shop_detail_adress_to_map);
         ViewPager pages = d.findViewById(R.id.vp_view);
         assertEquals(3, pages.getCurrentItem());
-        assertTrue(idleUntil(() -> d.findViewById(R.id.bmapView) != null));
+        until(() -> d.findViewById(R.id.bmapView) != null);
         List<Marker> markers = map(d).getMarkers();
         assertEquals(1, markers.size());
         assertEquals(31.2304, markers.get(0).getPosition().latitude, 1e-6);
 
         pages.setCurrentItem(2);
         ListView comments = d.findViewById(R.id.shop_detail_comments_view_listview);
-        assertTrue(idleUntil(() -> comments.getAdapter().getCount() == 6));
+        until(() -> comments.getAdapter().getCount() == 6);
         assertEquals("李女士", text(row(comments, 3), R.id.shop_detail_comments_item_username));
     }
 
     @Test
     public void setDefaultShopReachesTheStandInAndTheOrderForm() {
-        TestSupport.signIn();
+        signIn();
         MainActivity main = main();
-        // the Me tab (a singleton kept from earlier tests) must be on this screen when changeShop's
-        // user broadcast comes
+        // the Me tab must be on this screen when changeShop's user broadcast comes
         tap(main, R.id.id_tab_setting);
         MaintrainShopDetailActivity d = detail(main, 1, JINGAN);
         tap(d, R.id.shop_detail_set_default);
-        assertTrue(idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        waitToast("设置成功");
         closeAll();
 
         FusionField.userInfo = new UserInfo();
-        UserManager.getInstance().getUserInfo(TestSupport.PHONE, null);
-        assertTrue(idleUntil(() -> FusionField.userInfo.shopId == 2));
+        UserManager.getInstance().getUserInfo(PHONE, null);
+        until(() -> FusionField.userInfo.shopId == 2);
         assertEquals("门店：" + JINGAN, text(orderForm(), R.id.goods_shop_name));
     }
 
     @Test
     public void choosingAShopForAnOrderByRowAndByMarker() {
-        TestSupport.signIn();
+        signIn();
         YuyueActivity form = orderForm();
         assertEquals("门店：" + PEOPLE_SQUARE, text(form, R.id.goods_shop_name));
 
         tap(form, R.id.goods_shop_layout);
-        Intent ask = shadowOf(form).getNextStartedActivity();
+        Intent ask = next(form);
         assertTrue(ask.getBooleanExtra("isSelected", false));
-        MainTrainShopListActivity chooser = start(MainTrainShopListActivity.class, ask);
+        MainTrainShopListActivity chooser = open(MainTrainShopListActivity.class, ask);
         ListView list = chooser.findViewById(R.id.reair_shop_listview);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
-        list.performItemClick(row(list, 2), 2, 0);
+        until(() -> list.getAdapter().getCount() == 3);
+        pick(list, 2);
         assertTrue(chooser.isFinishing());
         Intent chosen = shadowOf(chooser).getResultIntent();
         assertEquals(LUJIAZUI, ((Shop) chosen.getSerializableExtra("shopInfo")).name);
@@ -285,11 +191,11 @@ public class ShopTest {
         assertEquals("门店：" + LUJIAZUI, text(form, R.id.goods_shop_name));
 
         tap(form, R.id.goods_shop_layout);
-        ask = shadowOf(form).getNextStartedActivity();
-        chooser = start(MainTrainShopListActivity.class, ask);
+        ask = next(form);
+        chooser = open(MainTrainShopListActivity.class, ask);
         tap(chooser, R.id.show_shop_in_map);
         BaiduMap map = map(chooser);
-        assertTrue(idleUntil(() -> map.getMarkers().size() == 3));
+        until(() -> map.getMarkers().size() == 3);
         Marker jingan = map.getMarkers().get(1);
         map.getMarkerClickListener().onMarkerClick(jingan);
         View address = map.getInfoWindow().getView().findViewById(R.id.shop_mark_address);
@@ -311,23 +217,22 @@ public class ShopTest {
         ListView list = provinces.findViewById(R.id.select_city_listview);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("浙江", text(row(list, 4), R.id.simple_textview));
-        list.performItemClick(row(list, 4), 4, 0);
-        Intent ask = shadowOf(provinces).getNextStartedActivity();
-        SelectCityActivity cities = start(SelectCityActivity.class, ask);
+        pick(list, 4);
+        SelectCityActivity cities = next(provinces, SelectCityActivity.class);
         ListView cityList = cities.findViewById(R.id.select_city_listview);
         assertEquals(1, cityList.getAdapter().getCount());
-        cityList.performItemClick(row(cityList, 0), 0, 0);
+        pick(cityList, 0);
         assertTrue(cities.isFinishing());
-        shadowOf(provinces).receiveResult(ask, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        back(provinces, cities);
         assertTrue(provinces.isFinishing());
         assertEquals(7, FusionField.currentCity.id);
 
-        open.get(0).pause().resume();
+        pauseResume(main);
         assertEquals("杭州", text(main, R.id.top_location_text));
         tap(main, R.id.id_tab_frd);
         tap(main, R.id.show_shop_in_map);
         BaiduMap map = map(main);
-        assertTrue(idleUntil(() -> map.getMarkers().size() == 1));
+        until(() -> map.getMarkers().size() == 1);
         assertEquals("杭州市西湖区文三路90号", map.getMarkers().get(0).getTitle());
 
         closeAll();
@@ -335,14 +240,13 @@ public class ShopTest {
         main = main();
         assertEquals("杭州", text(main, R.id.top_location_text));
 
-        SelectCityFromNetActivity net = start(SelectCityFromNetActivity.class,
-                new Intent(main, SelectCityFromNetActivity.class));
+        SelectCityFromNetActivity net = open(SelectCityFromNetActivity.class);
         ListView netList = net.findViewById(R.id.select_city_listview);
-        assertTrue(idleUntil(() -> netList.getAdapter().getCount() == 7));
+        until(() -> netList.getAdapter().getCount() == 7);
         assertEquals(View.VISIBLE, row(netList, 6).findViewById(R.id.city_selected).getVisibility());
         assertEquals(View.GONE, row(netList, 1).findViewById(R.id.city_selected).getVisibility());
         assertEquals("北京", text(row(netList, 0), R.id.city_name));
-        netList.performItemClick(row(netList, 0), 0, 0);
+        pick(netList, 0);
         assertTrue(net.isFinishing());
         assertEquals(1, PreferenceUtil.getInt("cityCode", 0));
         assertEquals("北京", PreferenceUtil.getString("cityName", ""));
