@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +38,8 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -264,7 +269,10 @@ public final class BackendServer {
         int status = 200;
         String type = "application/json;charset=UTF-8";
         try {
-            if (path.startsWith("/page/")) {
+            if (path.startsWith("/img/")) {
+                type = "image/png";
+                out = png(path);
+            } else if (path.startsWith("/page/")) {
                 type = "text/html;charset=UTF-8";
                 synchronized (BackendServer.class) {
                     out = page(path).getBytes(UTF_8);
@@ -283,6 +291,17 @@ public final class BackendServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** Every picture is a small PNG in one solid colour taken from its path, so two pictures differ. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[32 * 32];
+        Arrays.fill(pixels, path.hashCode() & 0xFFFFFF);
+        image.setRGB(0, 0, 32, 32, pixels, 0, 32);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static synchronized String reply(Function<Map<String, String>, JsonObject> route, Map<String, String> p) {
@@ -365,9 +384,10 @@ public final class BackendServer {
         JsonObject u = new JsonObject();
         u.addProperty("userId", nextId++);
         u.addProperty("phone", phone);
-        for (String k : new String[] {"password", "name", "email", "icon"}) {
+        for (String k : new String[] {"password", "email", "icon"}) {
             u.addProperty(k, "");
         }
+        u.addProperty("name", phone); // default nickname, so the Me tab shows the user signed in
         u.addProperty("shopId", 0);
         users.add(u);
         return withToken(u, null, null);
@@ -456,18 +476,23 @@ public final class BackendServer {
     }
 
     private static JsonObject addAddress(Map<String, String> p) {
-        JsonObject u = auth(p), given = json(p, "address"), a = new JsonObject();
+        JsonObject u = auth(p), given = json(p, "address");
         String[] keys = {"province", "city", "name", "phone", "address"};
         if (Stream.of(keys).anyMatch(k -> s(given, k).trim().isEmpty())) {
             throw new Fail("1002", "请填写完整的收货人、手机号、省市和详细地址");
         }
-        a.addProperty("id", nextId++);
-        a.addProperty("userId", i(u, "userId"));
+        // Given the id of one of the user's own addresses, that address is replaced.
+        boolean edit = i(given, "id") != 0;
+        JsonObject a = edit ? own(addresses, u, i(given, "id"), "地址不存在") : new JsonObject();
+        if (!edit) {
+            a.addProperty("id", nextId++);
+            a.addProperty("userId", i(u, "userId"));
+            a.addProperty("active", where(addresses, "userId", i(u, "userId")).findAny().isEmpty());
+            addresses.add(a);
+        }
         for (String k : keys) {
             a.addProperty(k, s(given, k).trim());
         }
-        a.addProperty("active", where(addresses, "userId", i(u, "userId")).findAny().isEmpty());
-        addresses.add(a);
         return ok("address", a);
     }
 

@@ -96,7 +96,8 @@ public class AccountTest {
 
     @Test
     public void registerSetPasswordThenLogIn() {
-        LoginActivity login = tapOpen(meTab(), R.id.me_login_layout, LoginActivity.class);
+        MainActivity me = meTab();
+        LoginActivity login = tapOpen(me, R.id.me_login_layout, LoginActivity.class);
         RegisterActivity register = tapOpen(login, R.id.goto_register, RegisterActivity.class);
         type(register, R.id.register_account, PHONE);
         tapToast(register, R.id.send_verify_code, "该手机号已注册");
@@ -110,6 +111,9 @@ public class AccountTest {
 
         passwordLogin(login, NEW_PHONE, "abc123", "登陆成功");
         assertTrue(login.isFinishing());
+        // a new user is named by their phone, so the Me tab shows them signed in
+        until(() -> text(me, R.id.me_nickname).equals(NEW_PHONE));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.me_logout_layout).getVisibility());
     }
 
     @Test

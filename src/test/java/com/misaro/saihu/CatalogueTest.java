@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -137,6 +138,11 @@ public class CatalogueTest {
         assertEquals("20", text(d, R.id.goods_now_num));
         assertEquals("1", text(d, R.id.goods_comment_num));
         assertEquals("预约准时，不用排队", text(d, R.id.goods_detail_comment_item_youdian));
+        // drawn from the list's goods, then again from the fetch: each picture and comment once
+        assertEquals(1, ((LinearLayout) d.findViewById(R.id.goods_detail_comment_list)).getChildCount());
+        SliderLayout slider = d.findViewById(R.id.slider);
+        assertEquals(2, slider.getPagerIndicator().getChildCount());
+        until(() -> ((ImageView) slider.findViewById(R.id.daimajia_slider_image)).getDrawable() != null);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.misaro.saihu.ui.order.*;
 import com.misaro.saihu.ui.shoppingcart.*;
 import com.misaro.saihu.util.*;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -166,6 +167,20 @@ public class OrderTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("上海上海静安区南京西路1号", text(row(list, 1), R.id.user_address_detail));
 
+        // 编辑 opens the form filled in; its save changes that address and adds none
+        tap(row(list, 1), R.id.user_address_modify);
+        AddAddressActivity edit = next(manager, AddAddressActivity.class);
+        assertEquals("李四", text(edit, R.id.add_address_name));
+        assertEquals("上海  上海", text(edit, R.id.add_address_city));
+        type(edit, R.id.add_address_detail, "静安区南京西路2号");
+        tap(edit, R.id.save_address);
+        back(manager, edit);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("上海上海静安区南京西路2号", text(row(list, 1), R.id.user_address_detail));
+        ArrayList<?> stored = (ArrayList<?>) reply(AddressManager.getInstance()::getAddressList);
+        assertEquals(2, stored.size());
+        assertEquals("静安区南京西路2号", ((AddressInfo) stored.get(1)).detail);
+
         tap(row(list, 1), R.id.user_address_set_default);
         until(() -> address(list, 1).active);
         assertFalse(address(list, 0).active);
@@ -236,6 +251,8 @@ public class OrderTest {
 
         tap(form, R.id.goto_zhifu);
         waitToast("支付失败");
+        // the next order form names the shop its order goes to
+        assertEquals("门店：赛虎汽车服务(陆家嘴店)", text(checkout(main(), 1), R.id.goods_shop_name));
     }
 
     @Test
@@ -247,6 +264,10 @@ public class OrderTest {
         assertTrue(shown(finished, R.id.order_list_item_pay));
         assertEquals("索要发票", text(finished, R.id.order_list_item_pay));
         assertEquals("支付", text(unfinished, R.id.order_list_item_pay));
+        // on a 320 dp screen the pay button leaves the order's name most of the row
+        unfinished.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(unfinished.findViewById(R.id.order_list_item_name).getMeasuredWidth()
+                > unfinished.findViewById(R.id.order_list_item_pay).getMeasuredWidth());
 
         lists[1].getOnItemLongClickListener().onItemLongClick(lists[1], unfinished, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -95,6 +95,10 @@ public class ShopTest {
         tap(main, R.id.show_shop_in_map);
         BaiduMap map = map(main);
         until(() -> map.getMarkers().size() == 3);
+        Marker square = map.getMarkers().get(0);
+        map.getMarkerClickListener().onMarkerClick(square);
+        tap(map.getInfoWindow().getView(), R.id.shop_mark_nav);
+        assertTrue(next(main).getData().toString().endsWith("?z=20&q=" + square.getTitle()));
         tap(main, R.id.show_shop_in_list);
         ListView list = main.findViewById(R.id.reair_shop_listview);
         TextView where = main.findViewById(R.id.my_location_info);

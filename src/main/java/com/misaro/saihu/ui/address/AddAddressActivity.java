@@ -25,8 +25,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Form for a new address. A successful save returns it to the caller as the "address" extra with
- * RESULT_OK.
+ * Form for a new address, or for the one passed as the "address" extra, whose id the save keeps.
+ * A successful save returns it to the caller as the "address" extra with RESULT_OK.
  */
 @ContentView(R.layout.add_address_activity)
 public class AddAddressActivity extends BaseActivity {
@@ -120,6 +120,17 @@ public class AddAddressActivity extends BaseActivity {
         title.setText("添加地址");
         // Built once here, so showSelectionCityPOP can use mCityPop directly.
         selectionCityPOP(R.layout.select_city_pop_main_layout);
+        // After the picker is built, as it reports its first region to mSheng and mShi.
+        addressInfo = (AddressInfo) getIntent().getSerializableExtra("address");
+        if(addressInfo != null) {
+            nameText.setText(addressInfo.name);
+            phoneText.setText(addressInfo.phone);
+            mSheng = addressInfo.province;
+            mShi = addressInfo.city;
+            city_all = mSheng + "  " + mShi;
+            cityText.setText(city_all);
+            allAddress.setText(addressInfo.detail);
+        }
     }
     private void showSelectionCityPOP(View attachToView) {
         if(!mCityPop.isShowing()) {
@@ -199,7 +210,9 @@ public class AddAddressActivity extends BaseActivity {
         } else if(TextUtils.isEmpty(allAddress.getText())) {
             Toast.makeText(this, "请输入收货人详细地址！", Toast.LENGTH_SHORT).show();
         } else {
-            addressInfo = new AddressInfo();
+            if(addressInfo == null) {
+                addressInfo = new AddressInfo();
+            }
             addressInfo.detail = allAddress.getText().toString();
             addressInfo.name = nameText.getText().toString();
             addressInfo.phone = phoneText.getText().toString();

@@ -27,8 +27,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Lists addresses with delete and set-default actions; replies 20565 and 20569 refetch the whole
- * list.
+ * Lists addresses with edit, delete and set-default actions; replies 20565 and 20569 refetch the
+ * whole list.
  */
 @ContentView(R.layout.select_address_activity)
 public class AddressManagerActivity extends BaseActivity {
@@ -111,10 +111,20 @@ public class AddressManagerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 32 && resultCode == RESULT_OK) {
-            // AddAddressActivity puts the saved AddressInfo under "address" with RESULT_OK. It is
-            // appended locally, with no refetch.
+            // AddAddressActivity puts the saved AddressInfo under "address" with RESULT_OK. An
+            // edited one replaces its row, a new one is appended; locally, with no refetch.
             AddressInfo addressInfo = (AddressInfo) data.getSerializableExtra("address");
-            addressInfos.add(addressInfo);
+            int row = addressInfos.size();
+            for (int i = 0; i < addressInfos.size(); i++) {
+                if (addressInfos.get(i).addressId.equals(addressInfo.addressId)) {
+                    row = i;
+                }
+            }
+            if (row < addressInfos.size()) {
+                addressInfos.set(row, addressInfo);
+            } else {
+                addressInfos.add(addressInfo);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -175,6 +185,9 @@ public class AddressManagerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     currentAddress = addressInfo;
+                    Intent intent = new Intent(AddressManagerActivity.this, AddAddressActivity.class);
+                    intent.putExtra("address", addressInfo);
+                    startActivityForResult(intent, 32);
                 }
             });
 

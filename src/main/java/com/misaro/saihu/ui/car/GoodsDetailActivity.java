@@ -273,8 +273,8 @@ public class GoodsDetailActivity extends BaseActivity{
 
 	/**
 	 * Needs a non-null goodsDetail whose icon and commentArrayList are non-null. The icon is
-	 * comma-separated, so "a.jpg,b.jpg" gives two slides. iconUrl is rebuilt on each call, and
-	 * comment rows are appended to commentListview, not replaced.
+	 * comma-separated, so "a.jpg,b.jpg" gives two slides. iconUrl, the slides and the comment rows
+	 * are rebuilt on each call, so the redraw after the fetch replaces the first draw.
 	 */
 	private void updateView() {
 		goodsUsedName.setText(goodsDetail.allName);
@@ -290,9 +290,11 @@ public class GoodsDetailActivity extends BaseActivity{
 		for(int i=0;i<icons.length;i++){
 			goodsDetail.iconUrl.add(icons[i]);
 		}
+		detailInfoImg.removeAllSliders();
 		initSlider(goodsDetail.iconUrl);
 		goodsCommentNum.setText(goodsDetail.commentNum + "");
 		goodsScore.setText(goodsDetail.score + "");
+		commentListview.removeAllViews();
 		if(goodsDetail.commentArrayList.size() > 0){
 			//添加评论
 

@@ -285,11 +285,11 @@ public class MaintainShopFragment extends BaseFragment {
 		navBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Builds a geo URI from the marker's position, for example
-				// "geo:31.2,121.4?z=20?q=<address>", and hands it to any app that handles
+				// "geo:31.2,121.4?z=20&q=<address>", and hands it to any app that handles
 				// ACTION_VIEW.
 				Uri mUri = Uri.parse("geo:" + marker.getPosition().latitude
 						+ "," + marker.getPosition().longitude + "?z="
-						+ 20 + "?q=" + marker.getTitle());
+						+ 20 + "&q=" + marker.getTitle());
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 				startActivity(mIntent);
 			}

@@ -199,6 +199,7 @@ public class YuyueActivity extends BaseActivity {
                         Shop shop = (Shop) data.getSerializableExtra("shopInfo");
                         selectedShopId = shop.id;
                         FusionField.userInfo.shopId = shop.id;
+                        FusionField.userInfo.shopName = shop.name;
                         shopName.setText("门店：" + shop.name);
                         shopAddress.setText("地址：" + shop.address);
                         //判断是否可以选择新用户优惠券
