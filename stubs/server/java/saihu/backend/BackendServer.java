@@ -664,7 +664,7 @@ public final class BackendServer {
             JsonObject o = c.deepCopy(), u = find(users, "userId", i(c, "userId"));
             o.remove("daysAgo");
             if (u != null) {
-                o.addProperty("userName", s(u, "name").isEmpty() ? s(u, "phone") : s(u, "name"));
+                o.addProperty("userName", s(u, "name"));
                 o.addProperty("userIcon", s(u, "icon"));
             }
             return o;

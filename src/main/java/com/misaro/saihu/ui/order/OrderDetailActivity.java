@@ -17,7 +17,6 @@ import com.misaro.saihu.model.OrderDetail;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.shoppingcart.YuyueActivity;
 import com.misaro.saihu.util.DateUtils;
-import com.misaro.saihu.util.payutils.OrderInfoUtil2_0;
 import com.misaro.saihu.util.payutils.PayResult;
 import com.squareup.picasso.Picasso;
 
@@ -137,12 +136,7 @@ public class OrderDetailActivity extends BaseActivity {
      * The same Alipay request as YuyueActivity.pay(), for this order.
      */
     private void pay() {
-        boolean rsa2 = YuyueActivity.RSA2_PRIVATE.length() > 0;
-        Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(YuyueActivity.APPID, rsa2,
-                order.skuName, order.id + "", order.amount, order.skuName);
-        String privateKey = rsa2 ? YuyueActivity.RSA2_PRIVATE : YuyueActivity.RSA_PRIVATE;
-        final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&"
-                + OrderInfoUtil2_0.getSign(params, privateKey, rsa2);
+        final String orderInfo = YuyueActivity.orderInfo(order);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -421,13 +421,7 @@ public class YuyueActivity extends BaseActivity {
             return;
         }
 
-        boolean rsa2 = (RSA2_PRIVATE.length() > 0);
-        Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, rsa2, currentOrderDetail.skuName, currentOrderDetail.id + "", currentOrderDetail.amount, currentOrderDetail.skuName);
-        String orderParam = OrderInfoUtil2_0.buildOrderParam(params);
-
-        String privateKey = rsa2 ? RSA2_PRIVATE : RSA_PRIVATE;
-        String sign = OrderInfoUtil2_0.getSign(params, privateKey, rsa2);
-        final String orderInfo = orderParam + "&" + sign;
+        final String orderInfo = orderInfo(currentOrderDetail);
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -446,6 +440,19 @@ public class YuyueActivity extends BaseActivity {
         // 在子线程中调用支付
         Thread payThread = new Thread(payRunnable);
         payThread.start();
+    }
+
+    /**
+     * The signed Alipay order string for an order; OrderDetailActivity pays with it too.
+     */
+    public static String orderInfo(OrderDetail order) {
+        boolean rsa2 = (RSA2_PRIVATE.length() > 0);
+        Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, rsa2, order.skuName, order.id + "", order.amount, order.skuName);
+        String orderParam = OrderInfoUtil2_0.buildOrderParam(params);
+
+        String privateKey = rsa2 ? RSA2_PRIVATE : RSA_PRIVATE;
+        String sign = OrderInfoUtil2_0.getSign(params, privateKey, rsa2);
+        return orderParam + "&" + sign;
     }
 
     /**
