@@ -518,7 +518,7 @@ public final class BackendServer {
     private static JsonObject addTrade(Map<String, String> p) {
         JsonObject u = auth(p), given = json(p, "trade"), t = new JsonObject();
         t.addProperty("userId", i(u, "userId"));
-        for (String k : new String[] {"addressId", "userCarId", "amount", "source", "discount", "skus"}) {
+        for (String k : new String[] {"addressId", "userCarId", "reDate", "amount", "source", "discount", "skus"}) {
             if (given.has(k)) {
                 t.add(k, given.get(k));
             }
@@ -575,8 +575,9 @@ public final class BackendServer {
         JsonObject shop = need(shops, shopId > 0 ? shopId : i(t, "shopId"), "请选择门店");
         t.addProperty("shopId", i(shop, "id"));
         t.addProperty("shopName", s(shop, "name"));
-        JsonObject car = where(cars, "userId", i(u, "userId")).filter(c -> i(c, "id") == i(t, "userCarId")).findFirst()
-                .orElse(where(cars, "userId", i(u, "userId")).filter(c -> i(c, "is_active") == 1).findFirst().orElse(null));
+        // the car named must be the user's own; none named (0) takes the user's active one, if any
+        JsonObject car = i(t, "userCarId") != 0 ? own(cars, u, i(t, "userCarId"), "车辆不存在")
+                : where(cars, "userId", i(u, "userId")).filter(c -> i(c, "is_active") == 1).findFirst().orElse(null);
         t.addProperty("userCarId", car == null ? 0 : i(car, "id"));
         t.addProperty("userCarName", car == null ? "" : s(carJson(car), "allName"));
     }

@@ -225,6 +225,7 @@ public class AccountTest {
         View first = row(list, 0);
         assertEquals("正品机油，开起来安静了不少", text(first, R.id.shop_detail_index_comment_content));
         assertEquals("测试用户", text(first, R.id.shop_detail_index_comment_username));
+        assertStars(first, R.id.shop_detail_index_comment_ratingbar, 4);
     }
 
     @Test

@@ -4,22 +4,29 @@ import static com.misaro.saihu.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.misaro.saihu.ui.main.DefaultIntro2;
 import com.misaro.saihu.ui.main.MainActivity;
 import com.misaro.saihu.ui.main.StartActivity;
+import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -68,5 +75,35 @@ public class AppStartTest {
         TextView location = activity.findViewById(R.id.my_location_info);
         until(() -> location.getText().length() > 0 && BaseApplication.getLocation() != null);
         assertEquals(BaseApplication.getLocation().getAddrStr(), location.getText().toString());
+    }
+
+    @Test
+    public void mainClosedWhileTheMeTabFetchesIsReleasedAndOpenedAgainHasWorkingTabs() {
+        signIn();
+        // as after a logout and a new login: the Me tab fetches the user's info
+        FusionField.userInfo = null;
+        dropTabs();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(first.get(), R.id.id_tab_setting);
+        WeakReference<MainActivity> closed = new WeakReference<>(first.get());
+        first.pause().stop().destroy();
+        first = null;
+        // the reply comes after the screen is gone
+        until(() -> FusionField.userInfo != null);
+        // and nothing keeps the closed screen
+        until(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
+
+        MainActivity again = open(MainActivity.class);
+        tap(again, R.id.id_tab_frd);
+        tap(again, R.id.show_shop_in_map);
+        BaiduMap map = ((MapView) again.findViewById(R.id.bmapView)).getMap();
+        until(() -> map.getMarkers().size() == 3);
+        assertNotNull(map.getMarkers().get(0).getIcon().getBitmap());
+        tap(again, R.id.id_tab_setting);
+        until(() -> "测试用户".equals(text(again, R.id.me_nickname)));
+        assertTrue(again.findViewById(R.id.me_logout_layout).isShown());
     }
 }

@@ -19,6 +19,7 @@ import com.misaro.saihu.util.FusionField;
 
 import java.io.File;
 import java.nio.file.*;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,15 @@ public class OrderRulesTest {
     @Test
     public void theFirstOrderOfferComesBeforeTheFullReductionAndAFailedOrderKeepsTheGoods() {
         fillCart(32211, 3);
-        YuyueActivity form = openOrderForm(1);
+        // on a device whose locale writes decimals with a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        YuyueActivity form;
+        try {
+            form = openOrderForm(1);
+        } finally {
+            Locale.setDefault(locale);
+        }
         // 68 x 3 = 204 reaches only the 200 step
         assertEquals("总价：¥184.0", text(form, R.id.all_prices));
         chooseShop(form, 2);

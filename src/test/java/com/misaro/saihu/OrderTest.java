@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.*;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -25,6 +27,7 @@ import com.misaro.saihu.ui.shoppingcart.*;
 import com.misaro.saihu.util.*;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -149,18 +152,26 @@ public class OrderTest {
                 type(add, fields[i], values[i]);
                 continue;
             }
-            tap(add, R.id.add_address_select_city);
-            NumberPicker province = (NumberPicker) ((ViewGroup) popup(add).findViewById(R.id.citypicker)).getChildAt(0);
-            until(() -> province.getHeight() > 0);
-            // a swipe to the next province; the wheel turns as frames are drawn
-            province.getAccessibilityNodeProvider().performAction(View.NO_ID,
-                    AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
-            until(() -> {
-                province.computeScroll();
-                return province.getValue() == 1;
-            });
-            tap(popup(add), R.id.Select_City_Ok);
-            assertEquals("上海  上海", text(add, R.id.add_address_city));
+            // 上海 confirmed with Ok; then the next province turned to, but left by a touch outside
+            for (int turn = 1; turn <= 2; turn++) {
+                tap(add, R.id.add_address_select_city);
+                NumberPicker province = (NumberPicker) ((ViewGroup) popup(add).findViewById(R.id.citypicker)).getChildAt(0);
+                until(() -> province.getHeight() > 0);
+                // a swipe to the next province; the wheel turns as frames are drawn
+                province.getAccessibilityNodeProvider().performAction(View.NO_ID,
+                        AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+                int next = turn;
+                until(() -> {
+                    province.computeScroll();
+                    return province.getValue() == next;
+                });
+                if (turn == 1) {
+                    tap(popup(add), R.id.Select_City_Ok);
+                } else {
+                    popup(add).getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+                }
+                assertEquals("上海  上海", text(add, R.id.add_address_city));
+            }
         }
         tap(add, R.id.save_address);
         back(manager, add);
@@ -238,6 +249,11 @@ public class OrderTest {
         assertEquals("门店：赛虎汽车服务(陆家嘴店)", text(form, R.id.goods_shop_name));
         // a first order at this shop: 30 and 10 off, once per goods, then 60 off
         until(() -> text(form, R.id.all_prices).equals("总价：¥624.0"));
+        tap(form, R.id.yuyue_time_layout);
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(2027, 0, 15);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> text(form, R.id.yuyue_time).equals("2027-1-15"));
 
         tap(form, R.id.go_to_buy);
         until(() -> shown(form, R.id.goto_zhifu));
@@ -248,6 +264,9 @@ public class OrderTest {
         assertEquals("赛虎汽车服务(陆家嘴店)", made.shopName);
         assertEquals(624.0, made.amount, 0.001);
         assertEquals(3, made.num);
+        // the day booked, and the user's car
+        assertEquals(new GregorianCalendar(2027, 0, 15).getTimeInMillis(), made.reDate);
+        assertEquals(1, made.userCarId);
 
         tap(form, R.id.goto_zhifu);
         waitToast("支付失败");

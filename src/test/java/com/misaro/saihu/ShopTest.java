@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -110,7 +109,7 @@ public class ShopTest {
         assertEquals(PEOPLE_SQUARE, text(first, R.id.maintrain_shop_item_name));
         assertEquals("上海市黄浦区西藏中路268号", text(first, R.id.maintrain_shop_item_position));
         assertEquals("(5)", text(first, R.id.maintrain_shop_item_comments));
-        assertEquals(5, ((RatingBar) first.findViewById(R.id.maintrain_shop_item_ratingbar)).getNumStars());
+        assertStars(list.getChildAt(1), R.id.maintrain_shop_item_ratingbar, 4);
         assertEquals("2Km", text(list.getChildAt(1), R.id.maintrain_shop_item_diatance));
 
         EditText key = main.findViewById(R.id.repair_search_key_edit);
@@ -132,7 +131,7 @@ public class ShopTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals("服务：5.0", text(d, R.id.shop_detail_fuwu_score));
         assertEquals("用户评价（5）", text(d, R.id.shop_detail_user_comment));
-        assertEquals(5, ((RatingBar) d.findViewById(R.id.shop_detail_item_ratingbar)).getNumStars());
+        assertStars(d.getWindow().getDecorView(), R.id.shop_detail_item_ratingbar, 5);
         LinearLayout newest = d.findViewById(R.id.shop_detail_comment);
         assertEquals(3, newest.getChildCount());
         assertEquals("正品机油，开起来安静了不少", text(newest.getChildAt(0), R.id.shop_detail_index_comment_content));
@@ -165,6 +164,7 @@ public class ShopTest {
         // the Me tab must be on this screen when changeShop's user broadcast comes
         tap(main, R.id.id_tab_setting);
         MaintrainShopDetailActivity d = detail(main, 1, JINGAN);
+        assertStars(d.getWindow().getDecorView(), R.id.shop_detail_item_ratingbar, 4);
         tap(d, R.id.shop_detail_set_default);
         waitToast("设置成功");
         closeAll();
@@ -187,6 +187,7 @@ public class ShopTest {
         MainTrainShopListActivity chooser = open(MainTrainShopListActivity.class, ask);
         ListView list = chooser.findViewById(R.id.reair_shop_listview);
         until(() -> list.getAdapter().getCount() == 3);
+        assertStars(row(list, 1), R.id.maintrain_shop_item_ratingbar, 4);
         pick(list, 2);
         assertTrue(chooser.isFinishing());
         Intent chosen = shadowOf(chooser).getResultIntent();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.misaro.saihu.manager.CarManager;
@@ -250,6 +251,13 @@ public final class TestSupport {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The bar of five stars in root fills as many as the score. */
+    static void assertStars(View root, int id, float score) {
+        RatingBar bar = root.findViewById(id);
+        assertEquals(5, bar.getNumStars());
+        assertEquals(score, bar.getRating(), 0);
     }
 
     static String toast() {

@@ -53,6 +53,7 @@ public class GoodsManager {
                             handler.sendMessage(handler.obtainMessage(20540,obj.getString("resultMsg")));                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(20540);
                     }
                 }
             }

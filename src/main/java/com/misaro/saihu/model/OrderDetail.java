@@ -74,7 +74,7 @@ public class OrderDetail extends Model {
 
 
     @SerializedName("reDate")
-    public long reDate; // receiptDate 收货时间
+    public long reDate; // 预约日期: the day chosen on the order form (YuyueActivity)
 
     @SerializedName("lastDate")
     public long lastDate;

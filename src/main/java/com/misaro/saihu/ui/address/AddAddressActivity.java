@@ -59,6 +59,9 @@ public class AddAddressActivity extends BaseActivity {
     private String mSheng = "";
     //市级
     private String mShi = "";
+    // The pair last confirmed with Ok (or the edited address's), as city_all shows it; saved.
+    private String okSheng = "";
+    private String okShi = "";
 
     private AddressInfo addressInfo;
 
@@ -125,8 +128,8 @@ public class AddAddressActivity extends BaseActivity {
         if(addressInfo != null) {
             nameText.setText(addressInfo.name);
             phoneText.setText(addressInfo.phone);
-            mSheng = addressInfo.province;
-            mShi = addressInfo.city;
+            okSheng = mSheng = addressInfo.province;
+            okShi = mShi = addressInfo.city;
             city_all = mSheng + "  " + mShi;
             cityText.setText(city_all);
             allAddress.setText(addressInfo.detail);
@@ -167,6 +170,8 @@ public class AddAddressActivity extends BaseActivity {
             public void onClick(View paramAnonymousView) {
                 // E.g. "北京市" and "西城区" become "北京市  西城区", joined by two spaces.
                 city_all = mSheng + "  " + mShi;
+                okSheng = mSheng;
+                okShi = mShi;
                 cityText.setText(city_all);
                 mCityPop.dismiss();
             }
@@ -216,9 +221,10 @@ public class AddAddressActivity extends BaseActivity {
             addressInfo.detail = allAddress.getText().toString();
             addressInfo.name = nameText.getText().toString();
             addressInfo.phone = phoneText.getText().toString();
-            // Province and city come from mSheng and mShi, not from city_all.
-            addressInfo.province = mSheng;
-            addressInfo.city = mShi;
+            // Province and city are the pair last confirmed with Ok, as city_all shows it, not
+            // the picker's current mSheng and mShi.
+            addressInfo.province = okSheng;
+            addressInfo.city = okShi;
 
             AddressManager.getInstance().saveNewAddress(getHandler(), addressInfo);
             // handlerMessage dismisses this on any reply.

@@ -307,9 +307,8 @@ public class GoodsDetailActivity extends BaseActivity{
 				TextView view1 = (TextView)item.findViewById(R.id.goods_detail_comment_item_xinde);
 
 				username.setText(goodsDetail.commentArrayList.get(i).userName);
-				// The score sets the number of stars, not the rating, and the cast drops the
-				// fraction: 4.5 gives 4 stars.
-				ratingBar.setNumStars((int) goodsDetail.commentArrayList.get(i).score);
+				// The score is the rating, so 4.5 fills four and a half of the five stars.
+				ratingBar.setRating((float) goodsDetail.commentArrayList.get(i).score);
 				youdian.setText(goodsDetail.commentArrayList.get(i).contextSku);
 
 				commentListview.addView(item);

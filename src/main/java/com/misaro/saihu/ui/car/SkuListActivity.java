@@ -146,7 +146,7 @@ public class SkuListActivity extends BaseActivity {
             viewHolder.skuName.setText(gooddetail.title);
             viewHolder.price.setText("¥ " + gooddetail.price);
             viewHolder.comment.setText("(" + gooddetail.commentNum + ")");
-            viewHolder.score.setNumStars(gooddetail.score);
+            viewHolder.score.setRating(gooddetail.score);
             return convertView;
         }
 

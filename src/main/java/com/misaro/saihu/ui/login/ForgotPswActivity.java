@@ -81,6 +81,7 @@ public class ForgotPswActivity extends BaseActivity {
             case 20481:
                 dismissProgress();
                 Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
+                sendCode.setEnabled(false);
                 getHandler().sendEmptyMessageDelayed(8192, 1000);
                 break;
             case 20482:
@@ -113,6 +114,7 @@ public class ForgotPswActivity extends BaseActivity {
                 if (second == 0){
                     second = 60;
                     sendCode.setText("发送验证码");
+                    sendCode.setEnabled(true);
                 } else {
                     sendCode.setText(second + "S");
                     getHandler().sendEmptyMessageDelayed(8192, 1000);

@@ -102,6 +102,7 @@ public class LoginActivity extends BaseActivity {
 		case 20481: {
 			dismissProgress();
 			Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
+			sendCode.setEnabled(false);
 			getHandler().sendEmptyMessage(8192);
 			sms.requestFocus();
 		}
@@ -143,11 +144,13 @@ public class LoginActivity extends BaseActivity {
 			break;
 		// countdown tick for the verify code button
 		case 8192: {
-			// The label runs from 59S down to 1S. At 0 the text is reset and second goes back to
-			// 60 for the next send, and no tick is queued, so the chain stops.
+			// The label runs from 59S down to 1S, the button disabled. At 0 the text is reset, the
+			// button enabled and second goes back to 60 for the next send, and no tick is queued,
+			// so the chain stops.
 			second--;
 			if (second == 0) {
 				sendCode.setText("发送验证码");
+				sendCode.setEnabled(true);
 				second = 60;
 			} else {
 				sendCode.setText(second + "S");

@@ -142,7 +142,8 @@ public class RegisterActivity extends BaseActivity {
 			dismissProgress();
 			Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			// Here the first tick is delayed one second, so the label first shows 59S a second
-			// after the success message.
+			// after the success message. The button stays disabled until the countdown ends.
+			sendCode.setEnabled(false);
 			getHandler().sendEmptyMessageDelayed(8192, 1000);
 		}
 			break;
@@ -163,6 +164,7 @@ public class RegisterActivity extends BaseActivity {
 			second--;
 			if (second == 0) {
 				sendCode.setText("发送验证码");
+				sendCode.setEnabled(true);
 				second = 60;
 			} else {
 				sendCode.setText(second + "S");

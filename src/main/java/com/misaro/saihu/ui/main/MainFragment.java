@@ -84,7 +84,7 @@ public class MainFragment extends BaseFragment {
      */
     public static Fragment newInstance() {
         // Returns the single shared instance and creates it on the first call. Later calls get the
-        // same object, so state such as the listener persists between them.
+        // same object until it is destroyed, so state such as the listener persists between them.
         if (fragment == null) {
             synchronized (MainFragment.class) {
                 if (fragment == null) {
@@ -103,6 +103,15 @@ public class MainFragment extends BaseFragment {
         super.onResume();
         updateLocation();
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroyed with its host, which neither the slider's cycle timer nor this shared
+        // instance may keep: the next newInstance makes a new tab for the next host.
+        detailInfoImg.stopAutoCycle();
+        fragment = null;
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -349,7 +349,7 @@ public class MainTrainShopListActivity extends BaseActivity {
 
             viewHolder.name.setText(shop.name);
 
-            viewHolder.score.setNumStars(shop.score);
+            viewHolder.score.setRating(shop.score);
             viewHolder.position.setText(shop.address);
             viewHolder.comments.setText("(" + shop.commentNum + ")");
 

@@ -157,7 +157,8 @@ public class MaintainShopFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns one shared instance, created lazily under a class lock and kept in a static field.
+	 * Returns one shared instance, created lazily under a class lock and kept in a static field
+	 * until it is destroyed.
 	 */
 	public static MaintainShopFragment newInstance() {
 		if (null == fragment) {
@@ -368,9 +369,11 @@ public class MaintainShopFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		mMapView.onDestroy();
-		// The marker icons are released together with the map.
+		// The marker icons are released together with the map, so this instance is not handed out
+		// again: the next newInstance makes a new one with its own icons.
 		bd.recycle();
 		bdGround.recycle();
+		fragment = null;
 		super.onDestroy();
 	}
 
@@ -433,8 +436,8 @@ public class MaintainShopFragment extends BaseFragment {
 			Picasso.with(getActivity()).load(shop.icon)
 					.into(viewHolder.imageView);
 			viewHolder.name.setText(shop.name);
-			// The score sets how many stars are drawn, not the rating.
-			viewHolder.score.setNumStars(shop.score);
+			// The score is the rating, shown as filled stars out of the layout's five.
+			viewHolder.score.setRating(shop.score);
 			viewHolder.position.setText(shop.address);
 			viewHolder.comments.setText("(" + shop.commentNum + ")");
 			// Distance is shown only after a first location fix. getDistance returns metres, and

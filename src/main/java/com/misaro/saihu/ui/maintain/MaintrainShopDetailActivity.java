@@ -258,9 +258,8 @@ public class MaintrainShopDetailActivity extends BaseActivity {
     private void freshFirstView() {
         Picasso.with(this).load(shopDetail.icon).into(shopImg);
         shopName.setText(shopDetail.name);
-        // setNumStars sets how many stars are drawn, and the cast drops the fraction, so a score
-        // of 4.7 draws 4 stars.
-        ratingBar.setNumStars((int) shopDetail.score);
+        // The score is the rating: 4.5 fills four and a half of the five stars.
+        ratingBar.setRating(shopDetail.score);
         address.setText("地址：" + shopDetail.address);
         shopTel.setText("电话：" + shopDetail.phone);
         businessTime.setText("营业时间：" + shopDetail.businessTime);
@@ -282,13 +281,13 @@ public class MaintrainShopDetailActivity extends BaseActivity {
                 RatingBar ratingBar1 = (RatingBar) view.findViewById(R.id.shop_detail_index_comment_ratingbar);
                 username.setText(comment.userName);
                 content.setText(comment.contextShop);
-                ratingBar1.setNumStars((int) comment.scoreShop);
+                ratingBar1.setRating((float) comment.scoreShop);
                 indexCommentsList.addView(view);
             }
         }
         // These fields sit in the header of the page-3 comments list, not on page 1.
         allScore.setText("" + shopDetail.score);
-        allRatingBar.setNumStars((int) shopDetail.score);
+        allRatingBar.setRating(shopDetail.score);
         fuwu.setText("服务：" + shopDetail.score1);
         jishu.setText("技术：" + shopDetail.score2);
         huanjing.setText("环境：" + shopDetail.score3);
@@ -517,8 +516,8 @@ public class MaintrainShopDetailActivity extends BaseActivity {
             }
 
             holder.username.setText(comment.userName);
-            // As on page 1, the number of stars is the integer part of scoreShop.
-            holder.ratingBar.setNumStars((int) comment.scoreShop);
+            // As on page 1, scoreShop is the rating.
+            holder.ratingBar.setRating((float) comment.scoreShop);
             holder.fuwutaidu.setText("服务态度：" + comment.score);
             holder.jishu.setText("技术水平：" + comment.score1);
             holder.tuixiao.setText("“0”推销：" + comment.score2);

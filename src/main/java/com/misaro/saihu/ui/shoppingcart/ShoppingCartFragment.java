@@ -56,7 +56,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private int totalCount;
 
     /**
-     * Returns the same instance on every call after the first.
+     * Returns the same instance on every call after the first, until that one is destroyed.
      */
     public static Fragment newInstance() {
         if (fragment == null) {
@@ -100,6 +100,13 @@ public class ShoppingCartFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         update();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroyed with its host: the next newInstance makes a new tab for the next host.
+        fragment = null;
     }
 
     /**

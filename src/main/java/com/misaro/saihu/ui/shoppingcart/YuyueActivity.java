@@ -25,8 +25,11 @@ import com.misaro.saihu.R;
 import com.misaro.saihu.manager.AddressManager;
 import com.misaro.saihu.manager.CarManager;
 import com.misaro.saihu.manager.GoodsManager;
+import com.misaro.saihu.manager.MycarManager;
 import com.misaro.saihu.manager.ShopManager;
 import com.misaro.saihu.model.AddressInfo;
+import com.misaro.saihu.model.MyCarModel;
+import com.misaro.saihu.model.MyCarsList;
 import com.misaro.saihu.model.OrderDetail;
 import com.misaro.saihu.model.Shop;
 import com.misaro.saihu.model.ShoppingcartItem;
@@ -45,7 +48,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -106,6 +111,7 @@ public class YuyueActivity extends BaseActivity {
     private int mDay;
     private String time;
     private int selectedShopId = -1;
+    private int userCarId;//当前车辆（我的车辆中选中的那辆）
 
     private boolean isFirstOrder = false;//是否新用户（首次下单）
     private HashMap<Integer, Integer> isJianmian = new HashMap<>();//是否已经减免新用户卡
@@ -146,7 +152,8 @@ public class YuyueActivity extends BaseActivity {
                 try {
 
                     obj.put("addressId", addressInfo.addressId);
-                    obj.put("userCarId", 13);
+                    obj.put("userCarId", userCarId);
+                    obj.put("reDate", new GregorianCalendar(mYear, mMonth, mDay).getTimeInMillis());//预约日期
                     obj.put("amount", totalPrices);
                     obj.put("source", "Android");
                     JSONArray arr = new JSONArray();
@@ -260,6 +267,13 @@ public class YuyueActivity extends BaseActivity {
                 isFirstOrder = true;
                 initPrices();
                 break;
+            case 20527:
+                for (MyCarModel car : ((MyCarsList) message.obj).myCarModels) {
+                    if (car.is_active == 1) {
+                        userCarId = car.id;
+                    }
+                }
+                break;
             case 20567:
                 addressInfo = (AddressInfo) message.obj;
                 addressLayout.setVisibility(View.VISIBLE);
@@ -292,6 +306,7 @@ public class YuyueActivity extends BaseActivity {
         showGoodsList();
 
         AddressManager.getInstance().getDefaultAddress(getHandler());
+        MycarManager.getInstance().getMycars(getHandler());
     }
 
 
@@ -343,7 +358,7 @@ public class YuyueActivity extends BaseActivity {
             }
         }
 
-        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         decimalFormat.applyPattern("0.00");
         String after = decimalFormat.format(totalPrices);
         System.out.println("s=" + after);

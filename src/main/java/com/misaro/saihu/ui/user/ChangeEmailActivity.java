@@ -75,12 +75,11 @@ public class ChangeEmailActivity extends BaseActivity{
 	{
 		switch (v.getId()) {
 		case R.id.title_right:
-			if(TextUtils.isEmpty(emailEdit.getText())){
+			if(TextUtils.isEmpty(emailEdit.getText().toString().trim())){
 				Toast.makeText(this, "请输入Email", Toast.LENGTH_SHORT).show();   
 				break;
 			}
-			// The trimmed text is sent, but the emptiness check runs on the untrimmed text, so
-			// whitespace-only input reaches the server as an empty string.
+			// The trimmed text is checked and sent, so whitespace-only input is refused here.
 			UserManager.getInstance().changeEmail(FusionField.currentPhone, emailEdit.getText().toString().trim(), getHandler());
 			showProgress();
 			break;

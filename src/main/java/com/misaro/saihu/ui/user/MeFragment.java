@@ -44,15 +44,15 @@ public class MeFragment extends BaseFragment {
 	@ViewInject(R.id.me_logout_layout)
 	private RelativeLayout logoutLayout;
 	/**
-	 * Shared across all callers of newInstance. The listener and other fields persist between
-	 * uses.
+	 * Shared across all callers of newInstance until it is destroyed. The listener and other
+	 * fields persist between uses.
 	 */
 	private static MeFragment fragment = null;
 
 	private MeViewClickListener meViewClickListener;
 
 	/**
-	 * Returns the same instance on every call after the first.
+	 * Returns the same instance on every call after the first, until that one is destroyed.
 	 */
 	public static Fragment newInstance() {
 		if (fragment == null) {
@@ -199,14 +199,14 @@ public class MeFragment extends BaseFragment {
 		}else{
 			if(!TextUtils.isEmpty(FusionField.userInfo.icon)){
 				if(headView!=null)
-					Picasso.with(getActivity()).load(FusionField.userInfo.icon).into(headView);
+					Picasso.with(headView.getContext()).load(FusionField.userInfo.icon).into(headView);
 			}
 			// The logout row becomes visible only when a non-empty name is present. Logging out
 			// hides it explicitly.
 			if(!TextUtils.isEmpty(FusionField.userInfo.name)){
 				if(nickName!=null){
 					nickName.setText(FusionField.userInfo.name);
-					getActivity().findViewById(R.id.me_logout_layout).setVisibility(View.VISIBLE);
+					logoutLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -221,4 +221,10 @@ public class MeFragment extends BaseFragment {
 	}
 
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Destroyed with its host: the next newInstance makes a new tab for the next host.
+		fragment = null;
+	}
 }

@@ -84,7 +84,7 @@ public class MyCommentsActivity extends BaseActivity {
 
             holder.userName.setText(comment.userName);
             holder.commentContent.setText(comment.contextShop);
-            holder.ratingBar.setNumStars((int) comment.scoreShop);
+            holder.ratingBar.setRating((float) comment.scoreShop);
 
             return convertView;
         }
