@@ -8,6 +8,7 @@ import com.misaro.saihu.model.GoodsDetail;
 import com.misaro.saihu.model.ShoppingcartItem;
 import com.misaro.saihu.model.Skus;
 import com.misaro.saihu.model.Volumes;
+import com.misaro.saihu.util.Constant.MsgWhat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,27 +27,28 @@ public class CarManager {
     private ArrayList<ShoppingcartItem> shoppingCart = new ArrayList<>();
 
     public void getBrands(Handler handler) {
-        HttpHelper.post("/car/brands", handler, 20515, 20514, HttpHelper.gson(null, Brands.class));
+        HttpHelper.post("/car/brands", handler, MsgWhat.GET_BRANDS_SUCCESS, MsgWhat.GET_BRANDS_FAILED,
+                HttpHelper.gson(null, Brands.class));
     }
 
     public void getCarType(int brandId, Handler handler) {
-        HttpHelper.post("/car/models", handler, 20517, 20516, HttpHelper.gson(null, Cars.class),
-                "brandId", String.valueOf(brandId));
+        HttpHelper.post("/car/models", handler, MsgWhat.GET_CARS_SUCCESS, MsgWhat.GET_CARS_FAILED,
+                HttpHelper.gson(null, Cars.class), "brandId", String.valueOf(brandId));
     }
 
     public void getVolumes(int modelId, Handler handler) {
-        HttpHelper.post("/car/volumes", handler, 20519, 20518, HttpHelper.gson(null, Volumes.class),
-                "modelId", String.valueOf(modelId));
+        HttpHelper.post("/car/volumes", handler, MsgWhat.GET_VOLUMES_SUCCESS, MsgWhat.GET_VOLUMES_FAILED,
+                HttpHelper.gson(null, Volumes.class), "modelId", String.valueOf(modelId));
     }
 
     public void getSkusFromVolume(int volumeId, Handler handler) {
-        HttpHelper.post("/sku/list", handler, 20523, 20522, HttpHelper.gson(null, Skus.class),
-                "volumeId", String.valueOf(volumeId));
+        HttpHelper.post("/sku/list", handler, MsgWhat.GET_SKUS_SUCCESS, MsgWhat.GET_SKUS_FAILED,
+                HttpHelper.gson(null, Skus.class), "volumeId", String.valueOf(volumeId));
     }
 
     public void getGoodsDetail(int skuId, Handler handler) {
-        HttpHelper.post("/sku/detail", handler, 20545, 20544, HttpHelper.gson("sku", GoodsDetail.class),
-                "skuId", String.valueOf(skuId));
+        HttpHelper.post("/sku/detail", handler, MsgWhat.GET_SKU_DETAIL_SUCCESS, MsgWhat.GET_SKU_DETAIL_FAILED,
+                HttpHelper.gson("sku", GoodsDetail.class), "skuId", String.valueOf(skuId));
     }
 
     public void addToShoppingcast(GoodsDetail goodsDetail, int num) {

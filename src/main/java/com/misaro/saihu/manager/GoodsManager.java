@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.misaro.saihu.model.DiscountArray;
 import com.misaro.saihu.model.OrderDetail;
+import com.misaro.saihu.util.Constant.HttpResultCode;
+import com.misaro.saihu.util.Constant.MsgWhat;
 import com.misaro.saihu.util.FusionField;
 
 import java.util.Collections;
@@ -48,19 +50,19 @@ public class GoodsManager {
                         JSONObject obj = new JSONObject(result);
                         if(obj.getString("resultCode").equals("0")){
                             OrderDetail detail = parseOrderDetail(obj.getString("trade"));
-                            handler.sendMessage(handler.obtainMessage(20541,detail));
+                            handler.sendMessage(handler.obtainMessage(MsgWhat.CREATE_ORDER_SUCCESS,detail));
                         }else {
-                            handler.sendMessage(handler.obtainMessage(20540,obj.getString("resultMsg")));                        }
+                            handler.sendMessage(handler.obtainMessage(MsgWhat.CREATE_ORDER_FAILED,obj.getString("resultMsg")));                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(20540);
+                        handler.sendEmptyMessage(MsgWhat.CREATE_ORDER_FAILED);
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(HttpResultCode.HTTP_ERROR);
             }
 
             @Override

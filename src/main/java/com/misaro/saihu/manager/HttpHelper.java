@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.misaro.saihu.util.Constant.HttpResultCode;
 import com.misaro.saihu.util.FusionField;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import org.xutils.x;
 
 /**
  * One POST with its reply handling: resultCode "0" sends ok with what the parser returns, any other
- * code sends fail with resultMsg, onError sends 201. A null handler gets nothing.
+ * code sends fail with resultMsg, onError sends HTTP_ERROR. A null handler gets nothing.
  */
 class HttpHelper {
     interface Parser {
@@ -58,7 +59,7 @@ class HttpHelper {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(HttpResultCode.HTTP_ERROR);
                 }
             }
 

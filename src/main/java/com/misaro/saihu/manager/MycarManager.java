@@ -3,6 +3,7 @@ package com.misaro.saihu.manager;
 import android.os.Handler;
 
 import com.misaro.saihu.model.MyCarsList;
+import com.misaro.saihu.util.Constant.MsgWhat;
 
 public class MycarManager {
     private static MycarManager ourInstance = new MycarManager();
@@ -16,22 +17,27 @@ public class MycarManager {
     }
 
     public void getMycars(Handler handler) {
-        HttpHelper.post("/mycar/list", handler, 20527, 20526, HttpHelper.gson(null, MyCarsList.class), HttpHelper.auth());
+        HttpHelper.post("/mycar/list", handler, MsgWhat.GET_MY_CARS_SUCCESS, MsgWhat.GET_MY_CARS_FAILED,
+                HttpHelper.gson(null, MyCarsList.class), HttpHelper.auth());
     }
 
     public void addMycars(String json, Handler handler) {
-        HttpHelper.post("/mycar/add", handler, 20529, 20528, null, HttpHelper.auth("car", json));
+        HttpHelper.post("/mycar/add", handler, MsgWhat.ADD_MY_CARS_SUCCESS, MsgWhat.ADD_MY_CARS_FAILED,
+                null, HttpHelper.auth("car", json));
     }
 
     public void editMycars(String json, Handler handler) {
-        HttpHelper.post("/mycar/edit", handler, 20531, 20530, null, HttpHelper.auth("car", json));
+        HttpHelper.post("/mycar/edit", handler, MsgWhat.MODIFY_MY_CARS_SUCCESS, MsgWhat.MODIFY_MY_CARS_FAILED,
+                null, HttpHelper.auth("car", json));
     }
 
     public void deleteMycars(int id, Handler handler) {
-        HttpHelper.post("/mycar/delete", handler, 20533, 20532, null, HttpHelper.auth("id", String.valueOf(id)));
+        HttpHelper.post("/mycar/delete", handler, MsgWhat.DELETE_MY_CARS_SUCCESS, MsgWhat.DELETE_MY_CARS_FAILED,
+                null, HttpHelper.auth("id", String.valueOf(id)));
     }
 
     public void changeActiveCar(int id, Handler handler) {
-        HttpHelper.post("/mycar/active", handler, 20535, 20534, null, HttpHelper.auth("id", String.valueOf(id)));
+        HttpHelper.post("/mycar/active", handler, MsgWhat.CHANGE_MY_CARS_SUCCESS, MsgWhat.CHANGE_MY_CARS_FAILED,
+                null, HttpHelper.auth("id", String.valueOf(id)));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.misaro.saihu.model.OrderDetail;
 import com.misaro.saihu.model.OrderList;
+import com.misaro.saihu.util.Constant.MsgWhat;
 
 import org.json.JSONArray;
 
@@ -19,7 +20,7 @@ public class OrderManager {
     }
 
     public void getOrderList(Handler handler) {
-        HttpHelper.post("/trade/list", handler, 20539, 20538, (obj, result) -> {
+        HttpHelper.post("/trade/list", handler, MsgWhat.GET_ORDER_LIST_SUCCESS, MsgWhat.GET_ORDER_LIST_FAILED, (obj, result) -> {
             OrderList list = new OrderList();
             JSONArray array = obj.optJSONArray("trades");
             for (int i = 0; array != null && i < array.length(); i++) {
@@ -33,10 +34,12 @@ public class OrderManager {
     }
 
     public void deleteOrder(int id, Handler handler) {
-        HttpHelper.post("/trade/delete", handler, 20547, 20546, null, HttpHelper.auth("id", String.valueOf(id)));
+        HttpHelper.post("/trade/delete", handler, MsgWhat.DELETE_ORDER_SUCCESS, MsgWhat.DELETE_ORDER_FAILED,
+                null, HttpHelper.auth("id", String.valueOf(id)));
     }
 
     public void blagInvoice(String json, Handler handler) {
-        HttpHelper.post("/trade/invoice", handler, 20571, 20570, null, HttpHelper.auth("invoice", json));
+        HttpHelper.post("/trade/invoice", handler, MsgWhat.BLAG_INVOICE_SUCCESS, MsgWhat.BLAG_INVOICE_FAILED,
+                null, HttpHelper.auth("invoice", json));
     }
 }

@@ -6,6 +6,7 @@ import com.misaro.saihu.model.Citys;
 import com.misaro.saihu.model.Comments;
 import com.misaro.saihu.model.ShopDetail;
 import com.misaro.saihu.model.Shops;
+import com.misaro.saihu.util.Constant.MsgWhat;
 
 public class ShopManager {
     private static ShopManager ourInstance = new ShopManager();
@@ -19,30 +20,31 @@ public class ShopManager {
     }
 
     public void getCitys(String phone, Handler handler) {
-        HttpHelper.post("/city/list", handler, 20506, 20505, HttpHelper.gson(null, Citys.class), "phone", phone);
+        HttpHelper.post("/city/list", handler, MsgWhat.GET_CITYS_SUCCESS, MsgWhat.GET_CITYS_FAILED,
+                HttpHelper.gson(null, Citys.class), "phone", phone);
     }
 
     public void getShopList(String phone, int cityId, Handler handler) {
-        HttpHelper.post("/shop/list", handler, 20521, 20520, HttpHelper.gson(null, Shops.class),
-                "phone", phone, "cityId", String.valueOf(cityId));
+        HttpHelper.post("/shop/list", handler, MsgWhat.GET_SHOPLIST_SUCCESS, MsgWhat.GET_SHOPLIST_FAILED,
+                HttpHelper.gson(null, Shops.class), "phone", phone, "cityId", String.valueOf(cityId));
     }
 
     public void getShopDetail(String phone, int shopId, Handler handler) {
-        HttpHelper.post("/shop/detail", handler, 20549, 20548, HttpHelper.gson("shop", ShopDetail.class),
-                "phone", phone, "shopId", String.valueOf(shopId));
+        HttpHelper.post("/shop/detail", handler, MsgWhat.GET_SHOP_DETAIL_SUCCESS, MsgWhat.GET_SHOP_DETAIL_FAILED,
+                HttpHelper.gson("shop", ShopDetail.class), "phone", phone, "shopId", String.valueOf(shopId));
     }
 
     public void getShopComments(int shopId, Handler handler) {
-        HttpHelper.post("/shop/comments", handler, 20551, 20550, HttpHelper.gson(null, Comments.class),
-                "shopId", String.valueOf(shopId));
+        HttpHelper.post("/shop/comments", handler, MsgWhat.GET_SHOP_COMMENTS_SUCCESS, MsgWhat.GET_SHOP_COMMENTS_FAILED,
+                HttpHelper.gson(null, Comments.class), "shopId", String.valueOf(shopId));
     }
 
     public void checkShopFirstOrder(int shopId, final Handler handler) {
-        HttpHelper.post("/shop/isFirst", handler, 20553, 20552, (obj, result) -> {
+        HttpHelper.post("/shop/isFirst", handler, MsgWhat.CHECK_SHOP_IS_FIRST_SUCCESS, MsgWhat.CHECK_SHOP_IS_FIRST_FAILED, (obj, result) -> {
             if (obj.getBoolean("isFirst")) {
                 return null;
             }
-            HttpHelper.send(handler, 20552, null);
+            HttpHelper.send(handler, MsgWhat.CHECK_SHOP_IS_FIRST_FAILED, null);
             return HttpHelper.HANDLED;
         }, HttpHelper.auth("shopId", String.valueOf(shopId)));
     }
