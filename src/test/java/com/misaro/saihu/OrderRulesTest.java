@@ -15,6 +15,7 @@ import com.misaro.saihu.manager.*;
 import com.misaro.saihu.ui.address.AddAddressActivity;
 import com.misaro.saihu.ui.order.*;
 import com.misaro.saihu.ui.shoppingcart.*;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class OrderRulesTest {
         until(() -> text(form, R.id.all_prices).equals("总价：¥194.0"));
 
         // the address went away meanwhile: the stand-in refuses the order
-        assertEquals(20569, deleteSeededAddress());
+        assertEquals(Constant.MsgWhat.DEL_ADDRESS_SUCCESS, deleteSeededAddress());
         tap(form, R.id.go_to_buy);
         waitToast("订单创建失败，请稍后再试！");
         assertFalse(shown(form, R.id.goto_zhifu));

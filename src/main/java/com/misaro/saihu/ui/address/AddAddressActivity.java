@@ -19,6 +19,7 @@ import com.misaro.saihu.manager.AddressManager;
 import com.misaro.saihu.model.AddressInfo;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.view.CityPicker;
+import com.misaro.saihu.util.Constant;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -89,18 +90,18 @@ public class AddAddressActivity extends BaseActivity {
 
     @Override
     protected void handlerMessage(Message message) {
-        // Every branch dismisses progress. 201 and 20560 keep the form open with a toast; 20561
-        // closes it.
+        // Every branch dismisses progress. HTTP_ERROR and ADD_ADDRESS_FAILED keep the form open with a
+        // toast; ADD_ADDRESS_SUCCESS closes it.
         switch (message.what) {
-            case 201:
+            case Constant.HttpResultCode.HTTP_ERROR:
                 dismissProgress();
                 Toast.makeText(AddAddressActivity.this, "网络错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                 break;
-            case 20560:
+            case Constant.MsgWhat.ADD_ADDRESS_FAILED:
                 dismissProgress();
                 Toast.makeText(AddAddressActivity.this, "新建地址失败！", Toast.LENGTH_SHORT).show();
                 break;
-            case 20561:
+            case Constant.MsgWhat.ADD_ADDRESS_SUCCESS:
                 {
                     dismissProgress();
                     Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.misaro.saihu.R;
 import com.misaro.saihu.manager.AddressManager;
 import com.misaro.saihu.model.AddressInfo;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,8 +28,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Lists addresses with edit, delete and set-default actions; replies 20565 and 20569 refetch the
- * whole list.
+ * Lists addresses with edit, delete and set-default actions; the set-default and delete replies
+ * refetch the whole list.
  */
 @ContentView(R.layout.select_address_activity)
 public class AddressManagerActivity extends BaseActivity {
@@ -80,18 +81,18 @@ public class AddressManagerActivity extends BaseActivity {
         // Runs first for every code, so the refetches below run without a progress dialog.
         dismissProgress();
         switch (message.what) {
-            case 20563:
+            case Constant.MsgWhat.GET_ADDRESSES_SUCCESS:
                 // Cleared first so a refetch replaces the rows rather than appending duplicates.
                 addressInfos.clear();
                 // obj must be a collection of AddressInfo.
                 addressInfos.addAll((Collection<AddressInfo>) message.obj);
                 adapter.notifyDataSetChanged();
                 break;
-            case 20565:
+            case Constant.MsgWhat.SET_DEFAULT_ADDRESS_SUCCESS:
                 // Refetches rather than editing addressInfos locally.
                 AddressManager.getInstance().getAddressList(getHandler());
                 break;
-            case 20569:
+            case Constant.MsgWhat.DEL_ADDRESS_SUCCESS:
                 AddressManager.getInstance().getAddressList(getHandler());
                 break;
         }

@@ -16,6 +16,7 @@ import com.misaro.saihu.R;
 import com.misaro.saihu.manager.AddressManager;
 import com.misaro.saihu.model.AddressInfo;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -72,10 +73,10 @@ public class SelectAddressActivity extends BaseActivity {
 
     @Override
     protected void handlerMessage(Message message) {
-        // Dismisses progress for every code, not only 20563.
+        // Dismisses progress for every code, not only GET_ADDRESSES_SUCCESS.
         dismissProgress();
         switch (message.what) {
-            case 20563:
+            case Constant.MsgWhat.GET_ADDRESSES_SUCCESS:
                 // Appended without clearing; the only list request is the one in onCreate.
                 addressInfos.addAll((Collection<AddressInfo>) message.obj);
                 adapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ import com.misaro.saihu.manager.CarManager;
 import com.misaro.saihu.model.GoodsDetail;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.login.LoginActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class GoodsDetailActivity extends BaseActivity{
 		// Progress is dismissed for every message, not only the success case.
 		dismissProgress();
 		switch (message.what){
-			case 20545://获取商品详情成功
+			case Constant.MsgWhat.GET_SKU_DETAIL_SUCCESS://获取商品详情成功
 				goodsDetail = (GoodsDetail)message.obj;
 				updateView();
 				break;

@@ -17,6 +17,7 @@ import com.misaro.saihu.manager.CarManager;
 import com.misaro.saihu.model.Car;
 import com.misaro.saihu.model.Cars;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -60,7 +61,7 @@ public class SelectCarActivity extends BaseActivity{
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what) {
-            case 20517 ://获取车型成功
+            case Constant.MsgWhat.GET_CARS_SUCCESS ://获取车型成功
                 dismissProgress();
                 Cars cars = (Cars) message.obj;
                 // Every model gets the same section label.

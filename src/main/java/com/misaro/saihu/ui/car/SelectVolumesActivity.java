@@ -18,6 +18,7 @@ import com.misaro.saihu.manager.MycarManager;
 import com.misaro.saihu.model.Volume;
 import com.misaro.saihu.model.Volumes;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class SelectVolumesActivity extends BaseActivity{
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what) {
-            case 20519 ://获取排量成功
+            case Constant.MsgWhat.GET_VOLUMES_SUCCESS ://获取排量成功
                 dismissProgress();
                 Volumes volumes = (Volumes) message.obj;
                 for (Volume volume : volumes.volumeArrayList){
@@ -72,30 +73,30 @@ public class SelectVolumesActivity extends BaseActivity{
                 }
                 adapter.updateListView(volumes.volumeArrayList);
                 break;
-            // After an add (20529) or edit (20531) succeeds, "com.saihu.finish" closes the whole
+            // After an add or edit succeeds, "com.saihu.finish" closes the whole
             // selection chain, including SelectCarActivity, and then this screen finishes.
-            case 20529 :
+            case Constant.MsgWhat.ADD_MY_CARS_SUCCESS :
                 dismissProgress();
                 Intent it = new Intent("com.saihu.finish");
                 sendBroadcast(it);
                 finish();
                 break;
-            case 20528 ://添加车辆失败
+            case Constant.MsgWhat.ADD_MY_CARS_FAILED ://添加车辆失败
                 dismissProgress();
                 Toast.makeText(SelectVolumesActivity.this, "添加车辆失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 20531 :
+            case Constant.MsgWhat.MODIFY_MY_CARS_SUCCESS :
                 dismissProgress();
                 it = new Intent("com.saihu.finish");
                 sendBroadcast(it);
                 finish();
                 break;
-            case 20530 ://修改车辆失败
+            case Constant.MsgWhat.MODIFY_MY_CARS_FAILED ://修改车辆失败
                 dismissProgress();
                 Toast.makeText(SelectVolumesActivity.this, "修改车辆失败", Toast.LENGTH_SHORT).show();
                 break;
-            // 201 only clears the progress indicator.
-            case 201 :
+            // HTTP_ERROR only clears the progress indicator.
+            case Constant.HttpResultCode.HTTP_ERROR :
                 dismissProgress();
                 break;
         }

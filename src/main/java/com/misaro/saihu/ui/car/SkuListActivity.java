@@ -23,6 +23,7 @@ import com.misaro.saihu.model.GoodsDetail;
 import com.misaro.saihu.model.Skus;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.login.LoginActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +58,7 @@ public class SkuListActivity extends BaseActivity {
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what) {
-            case 20523:
+            case Constant.MsgWhat.GET_SKUS_SUCCESS:
                 dismissProgress();
                 skus = (Skus) message.obj;
                 adapter.notifyDataSetChanged();

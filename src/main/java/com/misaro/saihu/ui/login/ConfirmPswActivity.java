@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 
 import java.util.regex.Pattern;
@@ -75,12 +76,12 @@ public class ConfirmPswActivity extends BaseActivity {
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what) {
-            case 20513:
+            case Constant.MsgWhat.MODIFY_PASSWORD_SUCCESS:
                 dismissProgress();
                 Toast.makeText(this, "密码设置成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
-            case 20512:
+            case Constant.MsgWhat.MODIFY_PASSWORD_FAILED:
                 dismissProgress();
                 if (message.obj == null){
                     Toast.makeText(this, "密码设置失败", Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.Utils;
 
 import org.xutils.view.annotation.ContentView;
@@ -78,13 +79,13 @@ public class ForgotPswActivity extends BaseActivity {
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what){
-            case 20481:
+            case Constant.MsgWhat.SEND_VERIFY_CODE_SUCCESS:
                 dismissProgress();
                 Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                 sendCode.setEnabled(false);
                 getHandler().sendEmptyMessageDelayed(8192, 1000);
                 break;
-            case 20482:
+            case Constant.MsgWhat.SEND_VERIFY_CODE_FAILED:
                 dismissProgress();
                 if (message.obj == null){
                     Toast.makeText(this, "验证码发送失败", Toast.LENGTH_SHORT).show();
@@ -93,13 +94,13 @@ public class ForgotPswActivity extends BaseActivity {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 20487:
+            case Constant.MsgWhat.CHECK_VERYFYCODE_SUCCESS:
                 dismissProgress();
                 Intent it = new Intent(this, ConfirmPswActivity.class);
                 startActivity(it);
                 finish();
                 break;
-            case 20488:
+            case Constant.MsgWhat.CHECK_VERYFYCODE_FAILED:
                 dismissProgress();
                 if (message.obj == null){
                     Toast.makeText(this, "验证失败", Toast.LENGTH_SHORT).show();
@@ -120,7 +121,7 @@ public class ForgotPswActivity extends BaseActivity {
                     getHandler().sendEmptyMessageDelayed(8192, 1000);
                 }
                 break;
-            case 201:
+            case Constant.HttpResultCode.HTTP_ERROR:
                 dismissProgress();
                 Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 break;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.Utils;
 
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 		switch (msg.what) {
 		// The first countdown tick is sent with no delay, so the button reads 59S at once. Later
 		// ticks are queued one second apart by case 8192.
-		case 20481: {
+		case Constant.MsgWhat.SEND_VERIFY_CODE_SUCCESS: {
 			dismissProgress();
 			Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			sendCode.setEnabled(false);
@@ -107,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 			sms.requestFocus();
 		}
 			break;
-		case 20482: {
+		case Constant.MsgWhat.SEND_VERIFY_CODE_FAILED: {
 			dismissProgress();
 			// A null obj gets a fixed message. Any non-null obj is cast to String and shown as it
 			// is.
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 			break;
-		case 20486: {
+		case Constant.MsgWhat.LOGIN_FAILED: {
 			dismissProgress();
 			if (msg.obj == null) {
 				Toast.makeText(this, "登陆失败失败", Toast.LENGTH_SHORT).show();
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 		// On login success, user info is fetched for FusionField.currentPhone and the
 		// com.saihu.login.success broadcast is sent. RESULT_OK is then set for a caller that
 		// started this screen for a result, and the screen closes.
-		case 20485: {
+		case Constant.MsgWhat.LOGIN_SUCCESS: {
 			dismissProgress();
 			Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 			UserManager.getInstance().getUserInfo(FusionField.currentPhone, null);
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 		// A network failure can answer any request, so the progress dialog is dismissed here as in
 		// every other reply case.
-		case 201: {
+		case Constant.HttpResultCode.HTTP_ERROR: {
 			dismissProgress();
 			Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 		}

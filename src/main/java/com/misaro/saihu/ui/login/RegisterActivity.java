@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.Utils;
 
@@ -117,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void handlerMessage(Message msg) {
 		// Codes without a case fall through the switch and are ignored.
 		switch (msg.what) {
-		case 20483: {
+		case Constant.MsgWhat.REGISTER_SUCCESS: {
 			dismissProgress();
 			// The trimmed number goes into FusionField.currentPhone, the field LoginActivity reads
 			// after a login. This screen is then replaced by ConfirmPswActivity.
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
 			finish();
 		}
 			break;
-		case 20484: {
+		case Constant.MsgWhat.REGISTER_FAILED: {
 			dismissProgress();
 			if (msg.obj == null) {
 				Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
@@ -138,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 			break;
-		case 20481: {
+		case Constant.MsgWhat.SEND_VERIFY_CODE_SUCCESS: {
 			dismissProgress();
 			Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			// Here the first tick is delayed one second, so the label first shows 59S a second
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
 			getHandler().sendEmptyMessageDelayed(8192, 1000);
 		}
 			break;
-		case 20482: {
+		case Constant.MsgWhat.SEND_VERIFY_CODE_FAILED: {
 			dismissProgress();
 			if (msg.obj == null) {
 				Toast.makeText(this, "验证码发送失败", Toast.LENGTH_SHORT).show();
@@ -172,7 +173,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 			break;
-		case 201: {
+		case Constant.HttpResultCode.HTTP_ERROR: {
 			dismissProgress();
 			Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 		}

@@ -28,6 +28,7 @@ import com.misaro.saihu.ui.BaseFragmentActivity;
 import com.misaro.saihu.ui.maintain.MaintainShopFragment;
 import com.misaro.saihu.ui.shoppingcart.ShoppingCartFragment;
 import com.misaro.saihu.ui.user.MeFragment;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
 
@@ -92,10 +93,10 @@ public class MainActivity extends BaseFragmentActivity implements
 
     @Override
     protected void handlerMessage(Message msg) {
-        // Message 20510 refreshes the Me tab, and every other message is ignored.
+        // GET_USERINFO_SUCCESS refreshes the Me tab, and every other message is ignored.
         switch (msg.what) {
 
-        case 20510:
+        case Constant.MsgWhat.GET_USERINFO_SUCCESS:
             ((MeFragment) mTab04).update();
             break;
         default:

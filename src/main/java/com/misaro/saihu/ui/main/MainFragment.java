@@ -27,6 +27,7 @@ import com.misaro.saihu.ui.car.BrandsActivity;
 import com.misaro.saihu.ui.car.GoodsDetailActivity;
 import com.misaro.saihu.ui.car.SelectCarActivity;
 import com.misaro.saihu.ui.location.SelectProvinceActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
@@ -139,8 +140,8 @@ public class MainFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            // Message 20508 carries the Sliders result from getSlidesUrls in obj.
-            case 20508:
+            // GET_SLIDERS_SUCCESS carries the Sliders result from getSlidesUrls in obj.
+            case Constant.MsgWhat.GET_SLIDERS_SUCCESS:
                 sliders = (Sliders) msg.obj;
                 initSlider(sliders.sliders);
                 break;

@@ -31,6 +31,7 @@ import com.misaro.saihu.manager.ShopManager;
 import com.misaro.saihu.model.Shop;
 import com.misaro.saihu.model.Shops;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
@@ -120,7 +121,7 @@ public class MainTrainShopListActivity extends BaseActivity {
         switch (message.what) {
             // Reply to the getShopList request made in onCreate. It replaces the whole list, then
             // refreshes both the list and the map so they show the same shops.
-            case 20521:
+            case Constant.MsgWhat.GET_SHOPLIST_SUCCESS:
                 dismissProgress();
                 shops = (Shops) message.obj;
                 adapter.notifyDataSetChanged();

@@ -39,6 +39,7 @@ import com.misaro.saihu.manager.ShopManager;
 import com.misaro.saihu.model.Shop;
 import com.misaro.saihu.model.Shops;
 import com.misaro.saihu.ui.BaseFragment;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
@@ -237,7 +238,7 @@ public class MaintainShopFragment extends BaseFragment {
 	}
 
 	/**
-	 * The result is posted to the handler as message 20521.
+	 * The result is posted to the handler as GET_SHOPLIST_SUCCESS.
 	 */
 	public void getShopList() {
 		ShopManager.getInstance().getShopList(FusionField.currentPhone,
@@ -249,7 +250,7 @@ public class MaintainShopFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// shop list loaded
-			case 20521:
+			case Constant.MsgWhat.GET_SHOPLIST_SUCCESS:
 				// The adapter and markers share this list rather than copying it. The list is
 				// refreshed only in list mode, and the markers only in map mode.
 				shops = (Shops) msg.obj;

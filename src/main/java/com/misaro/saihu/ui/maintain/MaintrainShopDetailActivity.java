@@ -37,6 +37,7 @@ import com.misaro.saihu.model.Comment;
 import com.misaro.saihu.model.Comments;
 import com.misaro.saihu.model.ShopDetail;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +55,8 @@ import org.xutils.view.annotation.ViewInject;
 public class MaintrainShopDetailActivity extends BaseActivity {
 
     /**
-     * Tapping set-default sends changeShop; its reply comes back through handlerMessage as 20502.
+     * Tapping set-default sends changeShop; its reply comes back through handlerMessage as
+     * CHANGE_SHOP_SUCCESS.
      */
     @Event({R.id.shop_detail_set_default, R.id.title_back})
     private void viewClick(View v) {
@@ -77,14 +79,14 @@ public class MaintrainShopDetailActivity extends BaseActivity {
     }
 
     /**
-     * Manager replies arrive here on the handler. 20549 carries a ShopDetail and 20551 a Comments;
-     * 20551 is the only case that leaves the progress dialog showing.
+     * Manager replies arrive here on the handler. GET_SHOP_DETAIL_SUCCESS carries a ShopDetail and
+     * GET_SHOP_COMMENTS_SUCCESS a Comments; the latter is the only case that leaves the progress dialog showing.
      */
     @Override
     protected void handlerMessage(Message msg) {
 
         switch (msg.what) {
-            case 20549:
+            case Constant.MsgWhat.GET_SHOP_DETAIL_SUCCESS:
                 dismissProgress();
                 //获取店铺详情
                 shopDetail = (ShopDetail) msg.obj;
@@ -94,16 +96,16 @@ public class MaintrainShopDetailActivity extends BaseActivity {
                 freshSecView();
                 addMarkersToMap();
                 break;
-            case 20551:
+            case Constant.MsgWhat.GET_SHOP_COMMENTS_SUCCESS:
                 shopComments = (Comments) msg.obj;
                 freshCommentsView();
                 break;
-            case 20502:
+            case Constant.MsgWhat.CHANGE_SHOP_SUCCESS:
                 dismissProgress();
                 //设置为默认成功
                 Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
                 break;
-            case 20548:
+            case Constant.MsgWhat.GET_SHOP_DETAIL_FAILED:
                 dismissProgress();
                 break;
             default:

@@ -15,6 +15,7 @@ import com.misaro.saihu.R;
 import com.misaro.saihu.manager.ShopManager;
 import com.misaro.saihu.model.Citys;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
 
@@ -37,7 +38,7 @@ public class SelectCityFromNetActivity extends BaseActivity {
     private ListView listView;
 
     /**
-     * Empty until the 20506 reply arrives, so the adapter can be attached right away.
+     * Empty until the GET_CITYS_SUCCESS reply arrives, so the adapter can be attached right away.
      */
     private Citys citys = new Citys();
 
@@ -50,14 +51,14 @@ public class SelectCityFromNetActivity extends BaseActivity {
     }
 
     /**
-     * Only 20506 is handled. It carries a Citys that replaces the whole list; any other message
+     * Only GET_CITYS_SUCCESS is handled. It carries a Citys that replaces the whole list; any other message
      * leaves the progress dialog showing.
      */
     @Override
     protected void handlerMessage(Message msg) {
 
         switch (msg.what) {
-            case 20506:
+            case Constant.MsgWhat.GET_CITYS_SUCCESS:
                 dismissProgress();
                 citys = (Citys) msg.obj;
                 adapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.misaro.saihu.model.OrderDetail;
 import com.misaro.saihu.model.OrderList;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.shoppingcart.InvoiceActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.DateUtils;
 import com.squareup.picasso.Picasso;
 
@@ -78,7 +79,7 @@ public class OrderListActivity extends BaseActivity {
         dismissProgress();
         switch (msg.what) {
             // order list loaded
-            case 20539:
+            case Constant.MsgWhat.GET_ORDER_LIST_SUCCESS:
                 OrderList list = (OrderList) msg.obj;
                 // Cleared and refilled in place because both adapters hold these same list
                 // objects, so they see the new contents without a new list.
@@ -99,7 +100,7 @@ public class OrderListActivity extends BaseActivity {
                 adapter1.notifyDataSetChanged();
                 break;
             // order deleted
-            case 20547:
+            case Constant.MsgWhat.DELETE_ORDER_SUCCESS:
                 dismissProgress();
                 // currentDetail is set by the delete confirmation. Only the unfinished list is
                 // touched because deletion is offered only on that tab.

@@ -18,6 +18,7 @@ import com.misaro.saihu.model.AddressInfo;
 import com.misaro.saihu.model.OrderDetail;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.address.SelectAddressActivity;
+import com.misaro.saihu.util.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,7 +178,7 @@ public class InvoiceActivity extends BaseActivity {
 		dismissProgress();
 		switch (msg.what) {
 		// default address loaded
-		case 20567:
+		case Constant.MsgWhat.GET_DEFAULT_ADDRESS_SUCCESS:
 			addressInfo = (AddressInfo) msg.obj;
 			addressLayout.setVisibility(View.VISIBLE);
 			noAddressText.setVisibility(View.GONE);
@@ -186,11 +187,11 @@ public class InvoiceActivity extends BaseActivity {
 			addressText.setText(addressInfo.province + addressInfo.city + addressInfo.detail);
 			break;
 		// invoice request failed
-		case 20570:
+		case Constant.MsgWhat.BLAG_INVOICE_FAILED:
 			Toast.makeText(this, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
 			break;
 		// invoice request succeeded
-		case 20571:
+		case Constant.MsgWhat.BLAG_INVOICE_SUCCESS:
 			setResult(RESULT_OK);
 			finish();
 			break;

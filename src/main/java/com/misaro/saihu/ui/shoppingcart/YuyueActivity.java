@@ -36,6 +36,7 @@ import com.misaro.saihu.model.ShoppingcartItem;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.ui.address.SelectAddressActivity;
 import com.misaro.saihu.ui.maintain.MainTrainShopListActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.payutils.H5PayDemoActivity;
 import com.misaro.saihu.util.payutils.OrderInfoUtil2_0;
@@ -228,11 +229,11 @@ public class YuyueActivity extends BaseActivity {
     @Override
     protected void handlerMessage(Message message) {
         switch (message.what) {
-            case 201:
+            case Constant.HttpResultCode.HTTP_ERROR:
                 dismissProgress();
                 Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 break;
-            case 20541://下单成功；开始支付
+            case Constant.MsgWhat.CREATE_ORDER_SUCCESS://下单成功；开始支付
                 CarManager.getInstance().deleteShoppingCart(shoppingcartItemArrayList);
                 Toast.makeText(this, "订单创建成功！", Toast.LENGTH_SHORT).show();
                 goNext.setVisibility(View.GONE);
@@ -241,10 +242,10 @@ public class YuyueActivity extends BaseActivity {
                 createOrder = false;
                 currentOrderDetail = (OrderDetail) message.obj;
                 break;
-            case 20540://下单失败
+            case Constant.MsgWhat.CREATE_ORDER_FAILED://下单失败
                 Toast.makeText(this, "订单创建失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                 break;
-            case 20542:
+            case Constant.MsgWhat.COMPLETE_ORDER_FAILED:
                 dismissProgress();
                 if (message.obj == null) {
                     Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -254,27 +255,27 @@ public class YuyueActivity extends BaseActivity {
                 }
 
                 break;
-            case 20543:
+            case Constant.MsgWhat.COMPLETE_ORDER_SUCCESS:
                 dismissProgress();
                 finish();
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 break;
-            case 20552:
+            case Constant.MsgWhat.CHECK_SHOP_IS_FIRST_FAILED:
                 isFirstOrder = false;
                 initPrices();
                 break;
-            case 20553:
+            case Constant.MsgWhat.CHECK_SHOP_IS_FIRST_SUCCESS:
                 isFirstOrder = true;
                 initPrices();
                 break;
-            case 20527:
+            case Constant.MsgWhat.GET_MY_CARS_SUCCESS:
                 for (MyCarModel car : ((MyCarsList) message.obj).myCarModels) {
                     if (car.is_active == 1) {
                         userCarId = car.id;
                     }
                 }
                 break;
-            case 20567:
+            case Constant.MsgWhat.GET_DEFAULT_ADDRESS_SUCCESS:
                 addressInfo = (AddressInfo) message.obj;
                 addressLayout.setVisibility(View.VISIBLE);
                 noAddressTextview.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 
 import java.util.regex.Pattern;
@@ -43,7 +44,7 @@ public class ChangeEmailActivity extends BaseActivity{
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		// email change succeeded
-		case 20491:
+		case Constant.MsgWhat.CHANGE_EMAIL_SUCCESS:
 			dismissProgress();
 			
 			// The field is read again when the reply arrives, so any edit made after tapping save
@@ -53,7 +54,7 @@ public class ChangeEmailActivity extends BaseActivity{
 			finish();
 			break;
 		// email change failed
-		case 20492:
+		case Constant.MsgWhat.CHANGE_EMAIL_FAILED:
 			dismissProgress();
 			// When the server sends no message, a generic failure toast is shown.
 			if(msg.obj==null)

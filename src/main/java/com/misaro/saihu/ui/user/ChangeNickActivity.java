@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.misaro.saihu.R;
 import com.misaro.saihu.manager.UserManager;
 import com.misaro.saihu.ui.BaseActivity;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +46,7 @@ public class ChangeNickActivity extends BaseActivity{
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		// nickname change succeeded
-		case 20489:
+		case Constant.MsgWhat.CHANGE_NICKNAME_SUCCESS:
 			dismissProgress();
 			// The local name is taken from the field at reply time, trimmed the same way as the
 			// request.
@@ -54,7 +55,7 @@ public class ChangeNickActivity extends BaseActivity{
 			finish();
 			break;
 		// nickname change failed
-		case 20490:
+		case Constant.MsgWhat.CHANGE_NICKNAME_FAILED:
 			dismissProgress();
 			if(msg.obj==null)
 			{

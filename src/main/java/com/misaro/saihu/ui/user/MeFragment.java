@@ -21,6 +21,7 @@ import com.misaro.saihu.ui.order.OrderListActivity;
 import com.misaro.saihu.ui.setting.About;
 import com.misaro.saihu.ui.setting.SettingActivity;
 import com.misaro.saihu.ui.view.RoundImageView;
+import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.misaro.saihu.util.PreferenceUtil;
 import com.squareup.picasso.Picasso;
@@ -90,7 +91,7 @@ public class MeFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// user info loaded
-			case 20510:
+			case Constant.MsgWhat.GET_USERINFO_SUCCESS:
 				update();
 				break;
 
