@@ -2,6 +2,8 @@ package com.misaro.saihu.model;
 
 import android.content.Context;
 
+import com.misaro.saihu.manager.DataConstants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,17 +22,17 @@ import org.json.JSONObject;
 public class AreaInfo {
     public HashMap<String,Object> dataItem = new HashMap<>();
 
-    // column name -> value type: 0 string, 1 int, 11 long
+    // column name -> value type
     public static HashMap<String,Integer> columns = new HashMap<>();
 
     static {
         // columns is static and shared, so entries added later change every AreaInfo built
         // afterwards.
-        columns.put("regionid",11);
-        columns.put("regionlevel",1);
-        columns.put("regionname",0);
-        columns.put("displayorder",1);
-        columns.put("parentid",11);
+        columns.put("regionid",DataConstants.COLUMN_TYPE_LONG);
+        columns.put("regionlevel",DataConstants.COLUMN_TYPE_INTEGER);
+        columns.put("regionname",DataConstants.COLUMN_TYPE_STRING);
+        columns.put("displayorder",DataConstants.COLUMN_TYPE_INTEGER);
+        columns.put("parentid",DataConstants.COLUMN_TYPE_LONG);
 
     }
 
@@ -45,23 +47,23 @@ public class AreaInfo {
             }
 
 
-            Iterator iter = columns.entrySet().iterator();
+            Iterator<Map.Entry<String,Integer>> iter = columns.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                String key = (String) entry.getKey();
+                Map.Entry<String,Integer> entry = iter.next();
+                String key = entry.getKey();
 
-                int val = (Integer) entry.getValue();
+                int val = entry.getValue();
 
-                // Missing keys become 0, 0L or "" instead of being left out; codes other than 0, 1
-                // and 11 are skipped.
+                // Missing keys become 0, 0L or "" instead of being left out; other column types
+                // are skipped.
                 switch (val) {
-                    case 1:
+                    case DataConstants.COLUMN_TYPE_INTEGER:
                         dataItem.put(key, jsonObject.optInt(key));
                         break;
-                    case 11:
+                    case DataConstants.COLUMN_TYPE_LONG:
                         dataItem.put(key, jsonObject.optLong(key));
                         break;
-                    case 0:
+                    case DataConstants.COLUMN_TYPE_STRING:
                         dataItem.put(key, jsonObject.optString(key));
                         break;
 
