@@ -1,5 +1,6 @@
 package com.misaro.saihu.ui.address;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -147,7 +148,7 @@ public class AddAddressActivity extends BaseActivity {
         mSheng = mSheng.equals("")?"北京市":mSheng;
         mShi = mShi.equals("")?"西城区":mShi;
 
-        cityPopView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(resId, null);
+        cityPopView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(resId, null);
         mCityPop = new PopupWindow(cityPopView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mCityPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A background lets outside touches dismiss the popup.
@@ -168,7 +169,7 @@ public class AddAddressActivity extends BaseActivity {
             }
         });
         Select_Ok.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // E.g. "北京市" and "西城区" become "北京市  西城区", joined by two spaces.
                 city_all = mSheng + "  " + mShi;
                 okSheng = mSheng;
@@ -178,7 +179,7 @@ public class AddAddressActivity extends BaseActivity {
             }
         });
         Select_Cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // Clears an earlier confirmed choice, so saving is refused until Ok is pressed
                 // again.
                 city_all = "";
@@ -197,9 +198,9 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     public void backgroundAlpha(float f) {
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.alpha = f;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.alpha = f;
+        getWindow().setAttributes(layoutParams);
     }
 
     /**
