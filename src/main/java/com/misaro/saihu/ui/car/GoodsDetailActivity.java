@@ -304,8 +304,8 @@ public class GoodsDetailActivity extends BaseActivity{
 				TextView username = (TextView)item.findViewById(R.id.goods_detail_comment_username);
 				RatingBar ratingBar = (RatingBar)item.findViewById(R.id.room_ratingbar);
 				TextView youdian = (TextView)item.findViewById(R.id.goods_detail_comment_item_youdian);
-				TextView view = (TextView)item.findViewById(R.id.goods_detail_comment_item_buzu);
-				TextView view1 = (TextView)item.findViewById(R.id.goods_detail_comment_item_xinde);
+				TextView buzu = (TextView)item.findViewById(R.id.goods_detail_comment_item_buzu);
+				TextView xinde = (TextView)item.findViewById(R.id.goods_detail_comment_item_xinde);
 
 				username.setText(goodsDetail.commentArrayList.get(i).userName);
 				// The score is the rating, so 4.5 fills four and a half of the five stars.

@@ -60,7 +60,7 @@ public class MainTrainShopListActivity extends BaseActivity {
     //显示地图相关的控件
 
     private BaiduMap mBaiduMap;
-    private Marker previousMarket;
+    private Marker previousMarker;
     @ViewInject(R.id.bmapView)
     private MapView mMapView;
 
@@ -253,10 +253,10 @@ public class MainTrainShopListActivity extends BaseActivity {
 
                             // Only one marker is highlighted at a time: the last clicked one goes
                             // back to the normal icon.
-                            if (previousMarket!=null)
-                                previousMarket.setIcon(bd);
+                            if (previousMarker!=null)
+                                previousMarker.setIcon(bd);
                             marker.setIcon(bdGround);
-                            previousMarket=marker;
+                            previousMarker=marker;
 
                             View view = getLayoutInflater().inflate(R.layout.shop_mark,
                                     null);

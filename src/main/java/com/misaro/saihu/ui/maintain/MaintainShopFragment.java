@@ -304,7 +304,7 @@ public class MaintainShopFragment extends BaseFragment {
 	}
 
 
-	private Marker previousMarket;
+	private Marker previousMarker;
 	BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.index1_6);
 	BitmapDescriptor bdGround = BitmapDescriptorFactory	.fromResource(R.drawable.index1_6color);
 	/**
@@ -333,11 +333,11 @@ public class MaintainShopFragment extends BaseFragment {
 			// opens its info window. Returning true consumes the click.
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 				public boolean onMarkerClick(final Marker marker) {
-					if(previousMarket!=null){
-						previousMarket.setIcon(bd);
+					if(previousMarker!=null){
+						previousMarker.setIcon(bd);
 					}
 					marker.setIcon(bdGround);
-					previousMarket=marker;
+					previousMarker=marker;
 					View view = getActivity().getLayoutInflater().inflate(
 							R.layout.shop_mark, null);
 					render(marker, view);

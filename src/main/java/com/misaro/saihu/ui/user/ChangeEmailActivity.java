@@ -98,13 +98,13 @@ public class ChangeEmailActivity extends BaseActivity{
 	
 	/** 
 	 * 验证ｅｍａｉｌ是否符合规范 
-	 * @param password 待验证的email 
+	 * @param email 待验证的email 
 	 * @return true验证通过，false不验证通过 
 	 */  
-	private static boolean checkEmail(String password) {  
+	private static boolean checkEmail(String email) {  
 	    boolean flag = false;  
 	    if (Pattern.matches("^[_A-Za-z0-9-]+(\\\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\\\." +  
-	                    "[A-Za-z0-9]+)*(\\\\.[A-Za-z]{2,})$", password)) {  
+	                    "[A-Za-z0-9]+)*(\\\\.[A-Za-z]{2,})$", email)) {  
 	        flag = true;  
 	    }  
 	    return flag;  

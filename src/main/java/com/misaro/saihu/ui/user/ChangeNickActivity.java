@@ -23,7 +23,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Screen for editing the nickname. The field is named emailEdit but holds the nickname.
+ * Screen for editing the nickname.
  */
 @ContentView(R.layout.change_nickname)
 public class ChangeNickActivity extends BaseActivity{
@@ -35,7 +35,7 @@ public class ChangeNickActivity extends BaseActivity{
 	private TextView  save;
 	
 	@ViewInject(R.id.change_nick_edit)
-	private EditText emailEdit;
+	private EditText nickEdit;
 
 	@Override
 	protected boolean shouldCreateHandler() {
@@ -50,7 +50,7 @@ public class ChangeNickActivity extends BaseActivity{
 			dismissProgress();
 			// The local name is taken from the field at reply time, trimmed the same way as the
 			// request.
-			FusionField.userInfo.name=emailEdit.getText().toString().trim();
+			FusionField.userInfo.name=nickEdit.getText().toString().trim();
 			Toast.makeText(this, "昵称设置成功", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
@@ -76,11 +76,11 @@ public class ChangeNickActivity extends BaseActivity{
 	{
 		switch (v.getId()) {
 		case R.id.title_right:
-			if(TextUtils.isEmpty(emailEdit.getText())){
+			if(TextUtils.isEmpty(nickEdit.getText())){
 				Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();   
 				break;
 			}
-			String txt = emailEdit.getText().toString().trim();  
+			String txt = nickEdit.getText().toString().trim();  
 			String temp = ""; 
 			try {
 				// Each GB2312 byte becomes one ISO-8859-1 char, so this length counts bytes.
@@ -104,14 +104,14 @@ public class ChangeNickActivity extends BaseActivity{
 				Toast.makeText(this, "昵称格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			UserManager.getInstance().changeNickName(FusionField.currentPhone, emailEdit.getText().toString().trim(), getHandler());
+			UserManager.getInstance().changeNickName(FusionField.currentPhone, nickEdit.getText().toString().trim(), getHandler());
 			showProgress();
 			break;
 		case R.id.title_back:
 			finish();
 			break;
 		case R.id.change_email_delete:
-			emailEdit.setText("");
+			nickEdit.setText("");
 		default:
 			break;
 		}
