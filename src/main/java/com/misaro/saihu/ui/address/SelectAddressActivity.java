@@ -18,7 +18,6 @@ import com.misaro.saihu.model.AddressInfo;
 import com.misaro.saihu.ui.BaseActivity;
 import com.misaro.saihu.util.Constant;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -97,7 +96,7 @@ public class SelectAddressActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // position indexes addressInfos directly, since no header views are added to this
                 // list.
-                intent.putExtra("address", (Serializable) addressInfos.get(position));
+                intent.putExtra("address", addressInfos.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -35,8 +35,6 @@ import com.misaro.saihu.util.Constant;
 import com.misaro.saihu.util.FusionField;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
-
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -198,7 +196,7 @@ public class MainTrainShopListActivity extends BaseActivity {
                     Intent it = new Intent();
                     // Returns the same "shopInfo" extra as a list-row tap, so the caller handles
                     // both paths alike.
-                    it.putExtra("shopInfo", (Serializable) marker.getExtraInfo().getSerializable("shopinfo"));
+                    it.putExtra("shopInfo", marker.getExtraInfo().getSerializable("shopinfo"));
                     setResult(RESULT_OK, it);
                     finish();
                 }

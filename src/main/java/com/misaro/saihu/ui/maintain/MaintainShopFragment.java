@@ -30,7 +30,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.misaro.saihu.BaseApplication;
@@ -321,10 +320,10 @@ public class MaintainShopFragment extends BaseFragment {
 				String[] loca = shopList.get(i).lbs.split(",");
 				LatLng lla = new LatLng(Double.parseDouble(loca[1]),
 						Double.parseDouble(loca[0]));
-				OverlayOptions ooA = new MarkerOptions().position(lla)
+				MarkerOptions ooA = new MarkerOptions().position(lla)
 						.icon(bd).zIndex(9).draggable(true);
 				// 掉下动画
-				((MarkerOptions) ooA).animateType(MarkerOptions.MarkerAnimateType.drop);
+				ooA.animateType(MarkerOptions.MarkerAnimateType.drop);
 				Marker mMarker = (Marker) mBaiduMap.addOverlay(ooA);
 				mMarker.setPeriod(shopList.get(i).id);
 				mMarker.setTitle(shopList.get(i).address);
