@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import saihu.backend.BackendServer;
 
-/** The account jobs, each from the Me tab of the main screen through the real managers and the stand-in. */
+/** The account features, each from the Me tab of the main screen through the real managers and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String NEW_PHONE = "13912345678";
@@ -92,7 +92,7 @@ public class AccountTest {
         assertTrue(confirm.isFinishing());
     }
 
-    // ---- the jobs
+    // ---- the features
 
     @Test
     public void registerSetPasswordThenLogIn() {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules and error paths the catalogue jobs rest on. */
+/** The rules and error paths the catalogue features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRulesTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Home, catalogue, cart and my cars, one test per job, from the app's screens against the stand-in. */
+/** Home, catalogue, cart and my cars, one test per feature, from the app's screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -78,7 +78,7 @@ public class CatalogueTest {
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
     }
 
-    // ---- jobs
+    // ---- features
 
     @Test
     public void homeSlidesOpenTheirPagesAndHotBrandOpensItsModels() {

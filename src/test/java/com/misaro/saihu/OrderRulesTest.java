@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import saihu.backend.BackendServer;
 
-/** The rules, branches and failure replies the order jobs rest on. */
+/** The rules, branches and failure replies the order features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 

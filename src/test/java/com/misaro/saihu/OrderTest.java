@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** Addresses, the order form, payment, orders and invoices: each job through the app's screens and the stand-in. */
+/** Addresses, the order form, payment, orders and invoices: each feature through the app's screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -130,7 +130,7 @@ public class OrderTest {
         return (AddressInfo) list.getAdapter().getItem(position);
     }
 
-    // ---- the jobs
+    // ---- the features
 
     @Test
     public void addressesListAddSetDefaultAndDelete() {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the shop and city jobs rest on: first-order check per shop, backing out, the city wheels. */
+/** The rules the shop and city features rest on: first-order check per shop, backing out, the city wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
 
