@@ -80,7 +80,8 @@ public class MaintrainShopDetailActivity extends BaseActivity {
 
     /**
      * Manager replies arrive here on the handler. GET_SHOP_DETAIL_SUCCESS carries a ShopDetail and
-     * GET_SHOP_COMMENTS_SUCCESS a Comments; the latter is the only case that leaves the progress dialog showing.
+     * GET_SHOP_COMMENTS_SUCCESS a Comments; the latter is the only case that leaves the progress
+     * dialog showing.
      */
     @Override
     protected void handlerMessage(Message msg) {

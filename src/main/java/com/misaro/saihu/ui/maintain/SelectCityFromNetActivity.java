@@ -51,8 +51,8 @@ public class SelectCityFromNetActivity extends BaseActivity {
     }
 
     /**
-     * Only GET_CITYS_SUCCESS is handled. It carries a Citys that replaces the whole list; any other message
-     * leaves the progress dialog showing.
+     * Only GET_CITYS_SUCCESS is handled. It carries a Citys that replaces the whole list; any other
+     * message leaves the progress dialog showing.
      */
     @Override
     protected void handlerMessage(Message msg) {
