@@ -173,8 +173,7 @@ public class MaintainShopFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
-		View view = inflater.inflate(R.layout.maintrain_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.maintrain_fragment, null);
 	}
 
 	@Override

@@ -201,8 +201,7 @@ public class OrderListActivity extends BaseActivity {
     private long diffDate(long date1, long date2) {
         // Counts whole days, truncated toward zero: 30 days and 23 hours gives 30. The divisor
         // 86,400,000 fits in an int, and the subtraction is done in long.
-        long diffDays = (date2 - date1) / (1000 * 60 * 60 * 24);
-        return diffDays;
+        return (date2 - date1) / (1000 * 60 * 60 * 24);
     }
 
     class MyPagerAdapter extends PagerAdapter {
